@@ -1,0 +1,104 @@
+package com.synotra.asipro.applist;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.ArrayList;
+
+/**
+ * Handler message codes: 0 copies the cache into the adapter and then dismisses progress, 1
+ * dismisses progress, 2 installs a fresh app list and restarts the background threads, 3
+ * optionally recopies and redraws, 4 redraws, 5 installs a list without restarting the threads.
+ */
+class ApplicationManagerFragment$1 extends Handler {
+	ApplicationManagerFragment$1(ApplicationManagerFragment applicationmanagerfragment) {
+		fragment = applicationmanagerfragment;
+	}
+
+	@Override
+	public void handleMessage(Message message) {
+		AppInfo appinfo = null;
+		ArrayList arraylist;
+		int i;
+		AppInfo appinfo1;
+		switch (message.what) {
+			case 1: // '\001'
+				if (fragment.progressDialog != null) {
+					fragment.progressDialog.dismiss();
+					fragment.progressDialog = null;
+				}
+				break;
+
+			case 0: // '\0'
+				fragment.listAdapter.apps.clear();
+				// The copy runs under the cache lock because the size and resource threads are
+				// given the same cache object.
+				synchronized (fragment.cache) {
+					arraylist = fragment.cache.apps;
+					i = arraylist.size();
+					for (int j = 0; j < i; j++) {
+						appinfo1 = (AppInfo) arraylist.get(j);
+						fragment.listAdapter.apps.add(appinfo1);
+					}
+
+				}
+				fragment.listAdapter.notifyDataSetChanged();
+				// The progress dialog is dismissed only after the adapter holds the new list.
+				sendEmptyMessage(1);
+				break;
+
+			case 2: // '\002'
+				// The previous threads are flagged to stop before the cache they were given is
+				// replaced.
+				if(fragment.loadTask != null) {
+					fragment.loadTask.stopped = true;
+				}
+				if(fragment.updateTask != null) {
+					fragment.updateTask.stopped = true;
+				}
+				ArrayList arraylist1 = (ArrayList) message.obj;
+				fragment.cache.setApps(arraylist1);
+				fragment.cache.sort(fragment.sortMode, fragment.defaultSortMode);
+				fragment.loadTask = new SizeUpdateThread(fragment.getActivity(), fragment.cache, fragment.handler2);
+				fragment.loadTask.start();
+				fragment.updateTask = new ResourceUpdateThread(fragment.getActivity(), fragment.cache, fragment.handler2);
+				fragment.updateTask.start();
+				fragment.handler2.sendEmptyMessage(0);
+				break;
+
+			case 3: // '\003'
+				if (message.arg1 == 1) {
+					fragment.listAdapter.apps.clear();
+					ArrayList arraylist3;
+					int i1;
+					int j1;
+					synchronized (fragment.cache) {
+						arraylist3 = fragment.cache.apps;
+						i1 = arraylist3.size();
+						for (j1 = 0; j1 < i1; j1++) {
+							appinfo = (AppInfo) arraylist3.get(j1);
+							fragment.listAdapter.apps.add(appinfo);
+						}
+
+					}
+				}
+				fragment.listAdapter.notifyDataSetChanged();
+				break;
+
+			case 4: // '\004'
+				fragment.listAdapter.notifyDataSetChanged();
+				break;
+
+			// Unlike case 2, the running size and resource threads are left alone.
+			case 5: // '\005'
+				ArrayList arraylist2 = (ArrayList) message.obj;
+				fragment.cache.setApps(arraylist2);
+				fragment.cache.sort(fragment.sortMode, fragment.defaultSortMode);
+				fragment.handler2.sendEmptyMessage(0);
+				break;
+		}
+		return;
+	}
+
+	final ApplicationManagerFragment fragment;
+}

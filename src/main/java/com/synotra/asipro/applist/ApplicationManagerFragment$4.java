@@ -1,0 +1,54 @@
+package com.synotra.asipro.applist;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.synotra.asipro.R;
+
+class ApplicationManagerFragment$4 implements android.view.View.OnClickListener {
+	ApplicationManagerFragment$4(ApplicationManagerFragment applicationmanagerfragment) {
+		fragment = applicationmanagerfragment;
+	}
+
+	@Override
+	public void onClick(View view) {
+		try {
+			LinearLayout parentView = (LinearLayout) view.getParent()
+					.getParent();
+			TextView TextView_name = (TextView) parentView
+					.findViewById(R.id.appname);
+			String s = TextView_name.getText().toString();
+			// The app settings component named here is tried first. If nothing resolves it, the
+			// standard details action with a package: uri is used. If neither resolves, nothing
+			// happens.
+			Intent intent = new Intent("android.intent.action.VIEW");
+			intent.setClassName("com.android.settings",
+					"com.android.settings.InstalledAppDetails");
+			intent.putExtra("com.android.settings.ApplicationPkgName", s);
+			intent.putExtra("pkg", s);
+			if (fragment.getActivity().getPackageManager()
+					.queryIntentActivities(intent, 0).size() > 0) {
+				fragment.startActivity(intent);
+			} else {
+				Uri uri = Uri.fromParts("package", s, null);
+				intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+						uri);
+				if (fragment.getActivity().getPackageManager()
+						.queryIntentActivities(intent, 0).size() > 0) {
+					fragment.startActivity(intent);
+					return;
+				}
+			}
+			return;
+		} catch (Exception exception) {
+			exception.printStackTrace();
+			return;
+		}
+
+	}
+
+	final ApplicationManagerFragment fragment;
+}

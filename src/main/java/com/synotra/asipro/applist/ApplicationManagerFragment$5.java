@@ -1,0 +1,37 @@
+package com.synotra.asipro.applist;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.synotra.asipro.R;
+
+class ApplicationManagerFragment$5 implements android.view.View.OnClickListener {
+	ApplicationManagerFragment$5(ApplicationManagerFragment applicationmanagerfragment) {
+		fragment = applicationmanagerfragment;
+	}
+
+	@Override
+	public void onClick(View view) {
+		try {
+			LinearLayout parentView = (LinearLayout) view.getParent()
+					.getParent();
+			TextView TextView_name = (TextView) parentView
+					.findViewById(R.id.appname);
+			String s = TextView_name.getText().toString();
+			Intent intent = new Intent("android.intent.action.VIEW");
+			// Builds a market search for the exact package name, for example pname:com.example.
+			// The chooser lets the user pick the store app. A failure to start is only printed.
+			intent.setData(Uri.parse((new StringBuilder(
+					"market://search?q=pname:")).append(s).toString()));
+			Intent intent1 = Intent.createChooser(intent, null);
+			fragment.startActivity(intent1);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	final ApplicationManagerFragment fragment;
+}

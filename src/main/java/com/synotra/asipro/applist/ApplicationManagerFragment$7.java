@@ -1,0 +1,30 @@
+package com.synotra.asipro.applist;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.synotra.asipro.R;
+
+class ApplicationManagerFragment$7 implements android.view.View.OnClickListener {
+	ApplicationManagerFragment$7(ApplicationManagerFragment applicationmanagerfragment) {
+		fragment = applicationmanagerfragment;
+	}
+
+	@Override
+	public void onClick(View view) {
+		try {
+			LinearLayout parentView = (LinearLayout) view.getParent()
+					.getParent();
+			TextView TextView_name = (TextView) parentView
+					.findViewById(R.id.appname);
+			String s = TextView_name.getText().toString();
+			// Passes the row's appname text to showWarning. A layout mismatch is only printed.
+			fragment.showWarning(s);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	final ApplicationManagerFragment fragment;
+}
