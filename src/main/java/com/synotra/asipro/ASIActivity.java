@@ -1,9 +1,11 @@
 package com.synotra.asipro;
 
+import android.app.ActionBar;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.synotra.asipro.utils.AppHelper;
@@ -29,6 +31,18 @@ public class ASIActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 	public static Boolean nfcSupported = false;
 
 	private Fragment currentFragment;
+
+	/**
+	 * The options menu, kept by onCreateOptionsMenu so the screens can reach its items.
+	 */
+	public Menu mMenu;
+
+	/**
+	 * The window's action bar, whose title the screens set.
+	 */
+	public ActionBar getTitleBar() {
+		return getActionBar();
+	}
 
 	/**
 	 * Switch to the specified fragment, without back stack.
@@ -151,6 +165,12 @@ public class ASIActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 		} catch (Exception ex) {
 			// ignore
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		mMenu = menu;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

@@ -24,6 +24,15 @@ final class AppInfo
   boolean isUser;
   boolean isSystem;
   boolean onSdCard;
+  String versionText;
+  int versionCode;
+  boolean copyProtected;
+  String sharedUserId;
+  String[] requiredFeatures;
+  boolean systemApp;
+  String installer;
+  String[] certificates;
+  String sizeText;
 
   @Override
   public boolean equals(Object obj)

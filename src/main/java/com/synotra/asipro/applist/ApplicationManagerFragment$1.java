@@ -57,7 +57,7 @@ class ApplicationManagerFragment$1 extends Handler {
 					fragment.updateTask.stopped = true;
 				}
 				ArrayList arraylist1 = (ArrayList) message.obj;
-				fragment.cache.setApps(arraylist1);
+				fragment.cache.merge(arraylist1);
 				fragment.cache.sort(fragment.sortMode, fragment.defaultSortMode);
 				fragment.loadTask = new SizeUpdateThread(fragment.getActivity(), fragment.cache, fragment.handler2);
 				fragment.loadTask.start();
@@ -92,7 +92,7 @@ class ApplicationManagerFragment$1 extends Handler {
 			// Unlike case 2, the running size and resource threads are left alone.
 			case 5: // '\005'
 				ArrayList arraylist2 = (ArrayList) message.obj;
-				fragment.cache.setApps(arraylist2);
+				fragment.cache.merge(arraylist2);
 				fragment.cache.sort(fragment.sortMode, fragment.defaultSortMode);
 				fragment.handler2.sendEmptyMessage(0);
 				break;

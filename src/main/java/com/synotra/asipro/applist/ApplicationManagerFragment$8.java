@@ -46,7 +46,7 @@ class ApplicationManagerFragment$8 implements Runnable {
 				);
 				// The version label is HTML. For example, with versionName null and versionCode
 				// 42, it becomes "<b><u>" + version + "</u></b>: 42".
-				appinfo.versionLabel = (new StringBuilder(
+				appinfo.versionText = (new StringBuilder(
 					"<b><u>")).append(fragment.version
 					).append("</u></b>: ").append(
 							packageinfo.versionName != null ? packageinfo.versionName
@@ -56,7 +56,7 @@ class ApplicationManagerFragment$8 implements Runnable {
 				// both flags false.
 				if ((applicationinfo.sourceDir != null)
 						&& applicationinfo.sourceDir.contains("/data/app-private")) {
-					appinfo.forwardLocked = true;
+					appinfo.copyProtected = true;
 				}
 				if ((applicationinfo.sourceDir != null)
 						&& applicationinfo.sourceDir.contains("/mnt/asec")) {

@@ -146,11 +146,12 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
    * Created during field initialisation, so it posts to the looper of the thread that builds the
    * fragment, normally the main thread.
    */
-  Handler handler2 = new Handler()
+  Handler handler2 = new ApplicationManagerFragment$1(this)
   {
     @Override
     public void handleMessage(Message message)
     {
+      super.handleMessage(message);
       listAdapter.notifyDataSetChanged();
 
       // Skipped when the fragment is detached, since there is no activity whose progress indicator
@@ -159,7 +160,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
       {
         // From API 11 the spinner is the refresh item's action view, set in onOptionsItemSelected.
         // Older versions use the window's indeterminate progress bar instead.
-        if (AndroidVersion.sdkInt >= 11)
+        if (AndroidVersion.SDK_INT >= 11)
         {
           MenuItem item = ((ASIActivity)getActivity()).mMenu.findItem(R.id.refreshmenu);
           
@@ -201,7 +202,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
         else if (iid == R.id.appsdbutton)
         {
           // Below API 11 the move is not attempted and the user gets a toast.
-          if (AndroidVersion.sdkInt < 11)
+          if (AndroidVersion.SDK_INT < 11)
           {
             Toast.makeText(getActivity(), R.string.not_available, Toast.LENGTH_LONG).show();
             
@@ -405,7 +406,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
     }
   };
   
-  LoadTask loadTask;
+  SizeUpdateThread loadTask;
   UpdateTask updateTask;
   AppCache cache;
   
@@ -575,7 +576,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
       
       case R.id.refreshmenu:
       {
-        if (AndroidVersion.sdkInt >= 11)
+        if (AndroidVersion.SDK_INT >= 11)
         {
           // This spinner is removed again in handler2 when the update finishes.
           item.setActionView(R.layout.indeterminate_progress_action);

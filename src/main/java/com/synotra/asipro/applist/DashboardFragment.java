@@ -167,7 +167,7 @@ public class DashboardFragment extends Fragment implements Tagged, Refreshable {
 		// ----- sd card
 		// check if we are post an sdcard emulated (Honeycomb or Ice Cream
 		// Sandwich tablets with sdcards)
-		if (AndroidVersion.sdkInt < 11
+		if (AndroidVersion.SDK_INT < 11
 				|| !ConfigurationUtils.isExternalStorageEmulated()) {
 
 			// Any failure, such as an unmounted card making StatFs throw, leaves this row's views
@@ -217,7 +217,7 @@ public class DashboardFragment extends Fragment implements Tagged, Refreshable {
 		String externalStoragePath = null;
 
 		// Takes the first /proc/mounts line that contains any of the known paths. Within one line,
-		// earlier entries in externalStoragePaths win.
+		// earlier entries in SD_CARD_PATHS win.
 		try {
 			BufferedReader bufReader = new BufferedReader(new FileReader(
 					"/proc/mounts"));
@@ -226,9 +226,9 @@ public class DashboardFragment extends Fragment implements Tagged, Refreshable {
 
 			while ((line != null) && (externalStoragePath == null)) {
 
-				for (int s = 0; s < AndroidVersion.externalStoragePaths.length; s++) {
-					if (line.contains(AndroidVersion.externalStoragePaths[s])) {
-						externalStoragePath = AndroidVersion.externalStoragePaths[s];
+				for (int s = 0; s < AndroidVersion.SD_CARD_PATHS.length; s++) {
+					if (line.contains(AndroidVersion.SD_CARD_PATHS[s])) {
+						externalStoragePath = AndroidVersion.SD_CARD_PATHS[s];
 						break;
 					}
 				}
@@ -415,7 +415,7 @@ public class DashboardFragment extends Fragment implements Tagged, Refreshable {
 		// view was set.
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				if (item != null && AndroidVersion.sdkInt >= 11) {
+				if (item != null && AndroidVersion.SDK_INT >= 11) {
 					item.setActionView(null);
 				}
 			}
@@ -455,7 +455,7 @@ public class DashboardFragment extends Fragment implements Tagged, Refreshable {
 		switch (item.getItemId()) {
 		case R.id.refreshmenu: {
 			// Action views need API 11. Older versions only get the toast.
-			if (AndroidVersion.sdkInt >= 11) {
+			if (AndroidVersion.SDK_INT >= 11) {
 				item.setActionView(R.layout.indeterminate_progress_action);
 			}
 			Toast.makeText(getActivity(), R.string.refresh, Toast.LENGTH_LONG)

@@ -189,6 +189,14 @@ public class ExpandableListFragment extends Fragment implements
 		}
 	}
 
+	/**
+	 * The bound list view.
+	 */
+	public ExpandableListView getExpandableListView() {
+		ensureList();
+		return listView;
+	}
+
 	@Override
 	public void onDestroyView() {
 		// Removed before listView is nulled, so a pending focus call cannot run against a null

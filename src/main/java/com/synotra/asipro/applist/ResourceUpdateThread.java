@@ -13,12 +13,11 @@ import java.util.ArrayList;
 /**
  * Loads labels and icons for a snapshot of the cache, then posts messages 4 and 5 to the handler.
  */
-final class ResourceUpdateThread extends Thread
+final class ResourceUpdateThread extends UpdateTask
 {
     private Activity activity;
     private AppCache store;
     private Handler handler;
-    volatile boolean stopped;
 
     ResourceUpdateThread(Activity activity, AppCache store, Handler handler)
     {

@@ -12,8 +12,8 @@ import com.synotra.asipro.R;
 import com.flurry.android.FlurryAgent;
 
 /**
- * Adapter with one child per group. The fragment's groupTitles, detailTitles and detailTexts are
- * indexed in parallel, so the detail arrays need at least as many entries as groupTitles.
+ * Adapter with one child per group. The fragment's titles, sectionNames and contents are
+ * indexed in parallel, so the detail arrays need at least as many entries as titles.
  */
 public class SystemInfoAdapter extends BaseExpandableListAdapter
 {
@@ -28,7 +28,7 @@ public class SystemInfoAdapter extends BaseExpandableListAdapter
   @Override
   public Object getChild(int groupPosition, int childPosition)
   {
-    return fragment.detailTexts[groupPosition];
+    return fragment.contents[groupPosition];
   }
   
   @Override
@@ -42,7 +42,7 @@ public class SystemInfoAdapter extends BaseExpandableListAdapter
   public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
   {
     // Logs an event every time the child is bound, so scrolling back to a child logs it again.
-    FlurryAgent.logEvent("Infos: " + fragment.detailTitles[groupPosition]);
+    FlurryAgent.logEvent("Infos: " + fragment.sectionNames[groupPosition]);
     
     if (convertView == null)
     {
@@ -50,7 +50,7 @@ public class SystemInfoAdapter extends BaseExpandableListAdapter
     }
     
     TextView textView = (TextView)convertView.findViewById(R.id.systDetails);
-    textView.setText(Html.fromHtml(fragment.detailTexts[groupPosition]));
+    textView.setText(Html.fromHtml(fragment.contents[groupPosition]));
     
     Button button = (Button)convertView.findViewById(R.id.retrieveinfosbutton);
     
@@ -61,7 +61,7 @@ public class SystemInfoAdapter extends BaseExpandableListAdapter
       case 10:
       {
         button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(fragment.firstRetrieveListener);
+        button.setOnClickListener(fragment.cameraListener);
         
         break;
       }
@@ -69,7 +69,7 @@ public class SystemInfoAdapter extends BaseExpandableListAdapter
       case 12:
       {
         button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(fragment.secondRetrieveListener);
+        button.setOnClickListener(fragment.openGlListener);
         
         break;
       }
@@ -106,13 +106,13 @@ public class SystemInfoAdapter extends BaseExpandableListAdapter
   @Override
   public Object getGroup(int groupPosition)
   {
-    return fragment.groupTitles[groupPosition];
+    return fragment.titles[groupPosition];
   }
   
   @Override
   public int getGroupCount()
   {
-    return fragment.groupTitles.length;
+    return fragment.titles.length;
   }
   
   @Override
@@ -131,7 +131,7 @@ public class SystemInfoAdapter extends BaseExpandableListAdapter
     }
     
     TextView textView = (TextView)convertView.findViewById(R.id.systGroups);
-    textView.setText(Html.fromHtml(fragment.groupTitles[groupPosition]));
+    textView.setText(Html.fromHtml(fragment.titles[groupPosition]));
     
     if (groupPosition/2*2 != groupPosition)
     {

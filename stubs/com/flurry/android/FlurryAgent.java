@@ -1,0 +1,33 @@
+package com.flurry.android;
+
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the Flurry analytics service, which is not part of this build: it takes the
+ * calls the app makes and sends nothing anywhere.
+ */
+public final class FlurryAgent {
+
+	private FlurryAgent() {
+	}
+
+	public static void setUseHttps(boolean useHttps) {
+	}
+
+	public static void onStartSession(Context context, String apiKey) {
+	}
+
+	public static void onEndSession(Context context) {
+	}
+
+	public static void logEvent(String eventId) {
+	}
+
+	public static void logEvent(String eventId, Map<String, String> parameters) {
+	}
+
+	public static void onError(String errorId, String message, Throwable exception) {
+	}
+}
