@@ -160,7 +160,9 @@ public class ToolsFragment extends ExpandableListFragment implements Tagged, Ref
 					}
 				}
 				Debug.MemoryInfo[] memory = activityManager.getProcessMemoryInfo(new int[] { info.pid });
-				entry.memory = Formatter.formatFileSize(context, memory[0].getTotalPss() * 1024L);
+				if (memory != null && memory.length > 0) {
+					entry.memory = Formatter.formatFileSize(context, memory[0].getTotalPss() * 1024L);
+				}
 				String stat = readFirstLine("/proc/" + info.pid + "/stat");
 				entry.cpuTime = stat == null ? 0 : parseProcessCpuTime(stat);
 				Long previous = previousCpuTimes.get(info.pid);

@@ -1,0 +1,167 @@
+package com.synotra.asipro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.synotra.asipro.applist.DashboardFragment;
+import com.synotra.asipro.applist.SystemInfoFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import ipecho.IpEchoServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+	private IpEchoServer echo;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.proxyToNothing();
+	}
+
+	@After
+	public void tearDown() {
+		if (echo != null) {
+			echo.stop();
+		}
+	}
+
+	private static void sendBattery(Integer level, Integer scale) {
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		if (level != null) {
+			battery.putExtra(BatteryManager.EXTRA_LEVEL, level);
+			battery.putExtra(BatteryManager.EXTRA_SCALE, scale);
+		}
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+	}
+
+	private static void waitForPublicIp(final View root, final String expected) throws Exception {
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return TestSupport.text(root, R.id.publicipaddresstext).equals(expected);
+			}
+		});
+	}
+
+	@Test
+	public void opensOnTheDashboardWithItsRowsFilled() {
+		sendBattery(45, 50);
+		ASIActivity activity = TestSupport.startApp();
+
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragment);
+		assertEquals("Dashboard", activity.getTitleBar().getTitle());
+		assertTrue(TestSupport.text(activity.getWindow().getDecorView(), R.id.storagetext).matches("Max: [0-9.]+ MB Free: [0-9.]+ MB"));
+		assertTrue(TestSupport.text(activity.getWindow().getDecorView(), R.id.ramtext).matches("Max: [1-9][0-9]* MB Free: [0-9]+ MB"));
+		assertTrue(TestSupport.text(activity.getWindow().getDecorView(), R.id.uptimetext).matches("\\d+ days, \\d+ hours, \\d+ minutes, \\d+ seconds"));
+		assertEquals("90%", TestSupport.text(activity.getWindow().getDecorView(), R.id.batterypercent));
+		// no removable card in this machine's /proc/mounts
+		assertEquals(View.GONE, activity.findViewById(R.id.externalsdcardlabel).getVisibility());
+	}
+
+	@Test
+	public void batteryWithoutLevelShowsZero() {
+		sendBattery(null, null);
+		ASIActivity activity = TestSupport.startApp();
+		assertEquals("0%", TestSupport.text(activity.getWindow().getDecorView(), R.id.batterypercent));
+	}
+
+	@Test
+	public void sdCardRowIsHiddenWhenExternalStorageIsEmulated() {
+		ShadowEnvironment.setIsExternalStorageEmulated(true);
+		ASIActivity activity = TestSupport.startApp();
+		assertEquals(View.GONE, activity.findViewById(R.id.sdcardlabel).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.sdcardlayout).getVisibility());
+	}
+
+	@Test
+	public void publicIpComesFromTheEchoServiceAndRefreshRedoesIt() throws Exception {
+		ASIActivity activity = TestSupport.startApp();
+		View root = activity.getWindow().getDecorView();
+		waitForPublicIp(root, "unavailable (IPv4)\nunavailable (IPv6)\n");
+
+		echo = new IpEchoServer(0);
+		echo.useAsProxy();
+		RoboMenuItem refresh = new RoboMenuItem(R.id.refreshmenu);
+		activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).onOptionsItemSelected(refresh);
+		assertEquals("Refresh", ShadowToast.getTextOfLatestToast());
+		waitForPublicIp(root, "127.0.0.1 (IPv4)\n127.0.0.1 (IPv6)\n");
+	}
+
+	@Test
+	public void batteryRowOpensTheBatteryScreensOrSaysNotAvailable() {
+		ASIActivity activity = TestSupport.startApp();
+		activity.findViewById(R.id.batterylayout).performClick();
+		TestSupport.idle();
+		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+		ListView items = ((AlertDialog) dialog.getDialog()).getListView();
+		assertEquals(2, items.getCount());
+		assertEquals("Battery usage", items.getItemAtPosition(0));
+
+		items.performItemClick(null, 0, 0);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.android.settings.fuelgauge.PowerUsageSummary", started.getComponent().getClassName());
+
+		// a device without that screen
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		activity.findViewById(R.id.batterylayout).performClick();
+		TestSupport.idle();
+		dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+		((AlertDialog) dialog.getDialog()).getListView().performItemClick(null, 1, 1);
+		assertEquals("Not available", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void homeButtonTogglesTheMenuAndEachEntryOpensItsScreen() {
+		ASIActivity activity = TestSupport.startApp();
+		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertTrue(activity.e().isMenuShowing());
+		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertFalse(activity.e().isMenuShowing());
+
+		ListView menu = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
+		String[] screens = { "Dashboard", "System", "Tools", "Apps", "Logs", "Sensors", "Android versions", "Settings", "Help" };
+		// no NFC on this device: the tag reader is not listed
+		assertEquals(screens.length + 1, menu.getCount());
+		for (int i = 0; i < screens.length; i++) {
+			activity.f();
+			assertEquals(screens[i], menu.getItemAtPosition(i));
+			menu.performItemClick(null, i, i);
+			TestSupport.idle();
+			Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			assertNotNull(screens[i], shown);
+			assertTrue(shown.isResumed());
+			assertFalse(activity.e().isMenuShowing());
+		}
+
+		menu.performItemClick(null, screens.length, screens.length);
+		assertEquals("com.synotra.asipro.utils.ScreenTest", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		menu.performItemClick(null, 1, 1);
+		TestSupport.idle();
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SystemInfoFragment);
+	}
+}
