@@ -28,8 +28,9 @@ public class SlidingMenu extends ViewGroup {
 		menuPane = new FrameLayout(context);
 		contentPane = new FrameLayout(context);
 		menuPane.setVisibility(View.GONE);
-		addView(menuPane);
+		// The content comes first, so a lookup by id finds the screen's views before the menu's.
 		addView(contentPane);
+		addView(menuPane);
 	}
 
 	/** The pane that the activity's content view is put in. */

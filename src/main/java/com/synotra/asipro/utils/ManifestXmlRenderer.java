@@ -178,7 +178,7 @@ public class ManifestXmlRenderer{
 				else if (attrName.contentEquals("launchMode")){
 					if      (intValue==ActivityInfo.LAUNCH_MULTIPLE)        value = "standard";
 					else if (intValue==ActivityInfo.LAUNCH_SINGLE_TOP)      value = "singleTop";
-					else if (intValue==2)                                   value = "multiple";
+					else if (intValue==ActivityInfo.LAUNCH_SINGLE_TASK)     value = "singleTask";
 					else if (intValue==ActivityInfo.LAUNCH_SINGLE_INSTANCE) value = "singleInstance";
 					else if (intValue==4)                                   value = "singleTask";
 				}
