@@ -818,7 +818,7 @@ public class SystemInfoFragment extends ExpandableListFragment implements Tagged
 					// non-positive scale leaves -1.
 					level = (rawlevel * 100) / scale;
 				}
-				final float temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) / 10;
+				final float temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) / 10f;
 
 				// An overheat warning replaces the charging status line.
 				if (BatteryManager.BATTERY_HEALTH_OVERHEAT == health) {
@@ -844,8 +844,8 @@ public class SystemInfoFragment extends ExpandableListFragment implements Tagged
 				}
 				buffer.append("<b><u>" + res.getString(R.string.level) + "</u> : </b>" + level + " %<br>");
 				buffer.append("<b><u>" + res.getString(R.string.technology) + "</u> : </b>" + intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY) + "<br>");
-				buffer.append("<b><u>" + res.getString(R.string.temperature) + "</u> : </b>" + temperature + " \ufffdC ("
-						+ ((temperature * 1.8f) + 32.0f) + "\ufffdF)<br>");
+				buffer.append("<b><u>" + res.getString(R.string.temperature) + "</u> : </b>" + temperature + " \u00b0C ("
+						+ ((temperature * 1.8f) + 32.0f) + "\u00b0F)<br>");
 				buffer.append("<b><u>" + res.getString(R.string.voltage) + "</u> : </b>" + intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1) + " mV<br>");
 				contents[batteryIndex] = buffer.toString();
 			}
