@@ -147,7 +147,7 @@ public class LogOptionsDialog extends DialogFragment
             // Shows 0 when no pid filter is set.
             text.setText(LogViewerFragment.pidFilter + "");
             
-            d= new AlertDialog.Builder(getActivity()).setTitle(R.string.tag_filter)
+            d= new AlertDialog.Builder(getActivity()).setTitle(R.string.pid_filter)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int whichButton)
