@@ -162,9 +162,14 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
         // Older versions use the window's indeterminate progress bar instead.
         if (AndroidVersion.SDK_INT >= 11)
         {
-          MenuItem item = ((ASIActivity)getActivity()).mMenu.findItem(R.id.refreshmenu);
+          // The options menu comes with the activity's first frame; a list loaded before it has
+          // no spinner to clear.
+          if (((ASIActivity)getActivity()).mMenu != null)
+          {
+            MenuItem item = ((ASIActivity)getActivity()).mMenu.findItem(R.id.refreshmenu);
           
-          item.setActionView(null);
+            item.setActionView(null);
+          }
         }
         else
         {

@@ -65,8 +65,12 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
    * other method, since they all use the stored context and filePath.
    */
   public void install(Context context) {
-    defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-    Thread.setDefaultUncaughtExceptionHandler(this);
+    // Installing again (the activity is created anew) keeps the handler found the first time,
+    // instead of handing crashes on to this reporter itself.
+    if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+      defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+      Thread.setDefaultUncaughtExceptionHandler(this);
+    }
     collectDeviceInfo(context);
     this.context = context;
   }
