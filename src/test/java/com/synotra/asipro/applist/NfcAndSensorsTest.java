@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
-import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -30,29 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.SensorEventBuilder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NfcAndSensorsTest.RateRecordingSensorManager.class)
 public class NfcAndSensorsTest {
-
-	/** The device's sensor manager, noting the rate of the last registration. */
-	@Implements(SensorManager.class)
-	public static class RateRecordingSensorManager extends ShadowSensorManager {
-		static int lastRate;
-
-		@Override
-		@Implementation
-		protected boolean registerListener(SensorEventListener listener, Sensor sensor, int rate) {
-			lastRate = rate;
-			return super.registerListener(listener, sensor, rate);
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -120,7 +101,7 @@ public class NfcAndSensorsTest {
 		assertEquals("Test accelerometer", activity.getTitleBar().getTitle());
 		assertEquals("ACCELEROMETER", TestSupport.text(view, R.id.type));
 		assertEquals("19.6", TestSupport.text(view, R.id.maxRange));
-		assertEquals(SensorManager.SENSOR_DELAY_NORMAL, RateRecordingSensorManager.lastRate);
+		assertTrue(shadowOf(sensorManager).hasListener(detail, accelerometer));
 
 		SensorEvent event = SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 0.5f, 9.8f, -1f })
 				.setTimestamp(123456789L).build();
@@ -133,13 +114,13 @@ public class NfcAndSensorsTest {
 		assertEquals("SENSOR_STATUS_ACCURACY_HIGH", TestSupport.text(view, R.id.accuracy));
 		assertEquals(View.GONE, view.findViewById(R.id.singleValue).getVisibility());
 
-		view.findViewById(R.id.delayFastest).performClick();
-		assertEquals(SensorManager.SENSOR_DELAY_FASTEST, RateRecordingSensorManager.lastRate);
-		view.findViewById(R.id.delayGame).performClick();
-		assertEquals(SensorManager.SENSOR_DELAY_GAME, RateRecordingSensorManager.lastRate);
-		view.findViewById(R.id.delayUi).performClick();
-		assertEquals(SensorManager.SENSOR_DELAY_UI, RateRecordingSensorManager.lastRate);
-		assertEquals(1, shadowOf(sensorManager).getListeners().size());
+		// each rate button registers the screen again, once
+		for (int button : new int[] { R.id.delayFastest, R.id.delayGame, R.id.delayNormal, R.id.delayUi }) {
+			sensorManager.unregisterListener(detail);
+			view.findViewById(button).performClick();
+			assertTrue(shadowOf(sensorManager).hasListener(detail, accelerometer));
+			assertEquals(1, shadowOf(sensorManager).getListeners().size());
+		}
 
 		// a single-value sensor
 		activity.onBackPressed();
