@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -58,6 +59,28 @@ public final class TestSupport {
 		socket.close();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/**
+	 * Runs the action with a plain file standing where the folder under /sdcard should be, so that
+	 * writing into the folder fails; the folder is put back afterwards.
+	 */
+	public static void withFileInPlaceOf(String folderPath, Runnable action) throws IOException {
+		File folder = new File(folderPath);
+		File aside = new File(folderPath + ".aside-" + System.nanoTime());
+		folder.getParentFile().mkdirs();
+		boolean moved = folder.exists() && folder.renameTo(aside);
+		try {
+			if (!folder.createNewFile()) {
+				throw new AssertionError("cannot put a file at " + folder);
+			}
+			action.run();
+		} finally {
+			folder.delete();
+			if (moved) {
+				aside.renameTo(folder);
+			}
+		}
 	}
 
 	public static String text(View root, int id) {

@@ -122,6 +122,15 @@ public class AppsTest {
 		return labels;
 	}
 
+	/** Lets the device resolve the intent to the given activity. */
+	private void resolve(Intent intent, String packageName, String activityName) {
+		ResolveInfo resolveInfo = new ResolveInfo();
+		resolveInfo.activityInfo = new ActivityInfo();
+		resolveInfo.activityInfo.packageName = packageName;
+		resolveInfo.activityInfo.name = activityName;
+		shadowOf(packageManager).addResolveInfoForIntent(intent, resolveInfo);
+	}
+
 	private int position(String packageName) {
 		for (int i = 0; i < fragment.listAdapter.apps.size(); i++) {
 			if (((AppInfo) fragment.listAdapter.apps.get(i)).applicationInfo.packageName.equals(packageName)) {
@@ -233,11 +242,7 @@ public class AppsTest {
 	public void startButtonLaunchesTheAppOrSaysItCannot() throws Exception {
 		openApps();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		ResolveInfo resolveInfo = new ResolveInfo();
-		resolveInfo.activityInfo = new ActivityInfo();
-		resolveInfo.activityInfo.packageName = "com.example.alpha";
-		resolveInfo.activityInfo.name = "com.example.alpha.Main";
-		shadowOf(packageManager).addResolveInfoForIntent(launcher, resolveInfo);
+		resolve(launcher, "com.example.alpha", "com.example.alpha.Main");
 
 		details("com.example.alpha").findViewById(R.id.startApp).performClick();
 		assertEquals("com.example.alpha.Main", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -251,11 +256,7 @@ public class AppsTest {
 	public void settingsAndMarketButtonsOpenTheirScreens() throws Exception {
 		openApps();
 		Intent settings = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", "com.example.alpha", null));
-		ResolveInfo resolveInfo = new ResolveInfo();
-		resolveInfo.activityInfo = new ActivityInfo();
-		resolveInfo.activityInfo.packageName = "com.android.settings";
-		resolveInfo.activityInfo.name = "com.android.settings.AppDetails";
-		shadowOf(packageManager).addResolveInfoForIntent(settings, resolveInfo);
+		resolve(settings, "com.android.settings", "com.android.settings.AppDetails");
 
 		details("com.example.alpha").findViewById(R.id.manageApp).performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -296,11 +297,7 @@ public class AppsTest {
 		assertEquals("Uninstall failed", ShadowToast.getTextOfLatestToast());
 
 		Intent delete = new Intent("android.intent.action.DELETE", Uri.parse("package:com.example.alpha"));
-		ResolveInfo resolveInfo = new ResolveInfo();
-		resolveInfo.activityInfo = new ActivityInfo();
-		resolveInfo.activityInfo.packageName = "com.android.packageinstaller";
-		resolveInfo.activityInfo.name = "com.android.packageinstaller.UninstallerActivity";
-		shadowOf(packageManager).addResolveInfoForIntent(delete, resolveInfo);
+		resolve(delete, "com.android.packageinstaller", "com.android.packageinstaller.UninstallerActivity");
 		details("com.example.alpha").findViewById(R.id.uninstall).performClick();
 		TestSupport.idle();
 		confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");

@@ -158,19 +158,13 @@ public class LogsTest {
 		assertEquals(6, lines.size());
 		assertEquals("12-15 10:00:02.000 I/ActivityManager(200)second line", lines.get(3));
 
-		File folder = new File("/sdcard/AndroidSystemInfo");
-		File aside = new File("/sdcard/AndroidSystemInfo.aside-" + System.nanoTime());
-		boolean moved = folder.exists() && folder.renameTo(aside);
-		try {
-			assertTrue(folder.createNewFile());
-			fragment.onOptionsItemSelected(new RoboMenuItem(R.id.savelogsmenu));
-			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saving failed: java.io.FileNotFoundException"));
-		} finally {
-			folder.delete();
-			if (moved) {
-				aside.renameTo(folder);
+		TestSupport.withFileInPlaceOf("/sdcard/AndroidSystemInfo", new Runnable() {
+			@Override
+			public void run() {
+				fragment.onOptionsItemSelected(new RoboMenuItem(R.id.savelogsmenu));
+				assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saving failed: java.io.FileNotFoundException"));
 			}
-		}
+		});
 	}
 
 	@Test

@@ -129,21 +129,13 @@ public class SystemInfoTest {
 
 	@Test
 	public void exportFailureIsToasted() throws Exception {
-		File folder = new File("/sdcard/AndroidSystemInfoPro");
-		File aside = new File("/sdcard/AndroidSystemInfoPro.aside-" + System.nanoTime());
-		new File("/sdcard").mkdirs();
-		boolean moved = folder.exists() && folder.renameTo(aside);
-		try {
-			// a file where the folder should be
-			assertTrue(folder.createNewFile());
-			fragment.exportReport();
-			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saving failed: java.io.FileNotFoundException"));
-		} finally {
-			folder.delete();
-			if (moved) {
-				aside.renameTo(folder);
+		TestSupport.withFileInPlaceOf("/sdcard/AndroidSystemInfoPro", new Runnable() {
+			@Override
+			public void run() {
+				fragment.exportReport();
+				assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saving failed: java.io.FileNotFoundException"));
 			}
-		}
+		});
 	}
 
 	@Test
