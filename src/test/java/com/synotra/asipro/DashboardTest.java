@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -83,16 +85,15 @@ public class DashboardTest {
 	}
 
 	@Test
-	public void batteryWithoutLevelShowsZero() {
+	public void rowsShowWhatTheDeviceLacks() {
 		sendBattery(null, null);
+		ShadowEnvironment.setIsExternalStorageEmulated(true);
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		ASIActivity activity = TestSupport.startApp();
 		assertEquals("0%", TestSupport.text(activity.getWindow().getDecorView(), R.id.batterypercent));
-	}
-
-	@Test
-	public void sdCardRowIsHiddenWhenExternalStorageIsEmulated() {
-		ShadowEnvironment.setIsExternalStorageEmulated(true);
-		ASIActivity activity = TestSupport.startApp();
+		assertEquals("n/a", TestSupport.text(activity.getWindow().getDecorView(), R.id.networktext));
+		// an emulated external storage is the internal one: no SD card row
 		assertEquals(View.GONE, activity.findViewById(R.id.sdcardlabel).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.sdcardlayout).getVisibility());
 	}
