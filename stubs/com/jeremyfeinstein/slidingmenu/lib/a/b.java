@@ -1,6 +1,5 @@
 package com.jeremyfeinstein.slidingmenu.lib.a;
 
-import android.app.ActionBar;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
@@ -80,8 +79,7 @@ public class b extends FragmentActivity {
 
 		/** Sets the title. */
 		public void b(int resId) {
-			ActionBar actionBar = getActionBar();
-			actionBar.setTitle(resId);
+			getActionBar().setTitle(resId);
 		}
 	}
 }
