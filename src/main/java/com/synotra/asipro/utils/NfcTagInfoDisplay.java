@@ -33,9 +33,8 @@ public class NfcTagInfoDisplay {
 			byte[] data = detectedTag.getId();
 			StringBuffer toAppend = new StringBuffer("");
 			for (byte b : data) {
-				// %x writes each byte without zero padding; for example, bytes 0x0A and 0x05 give
-				// "a5". Negative bytes print as their unsigned two-digit form.
-				toAppend.append(String.format("%x", b));
+				// %02x writes each byte as two hex digits; negative bytes print unsigned.
+				toAppend.append(String.format("%02x", b));
 			}
 			// General tag informations
 			buffer.append("<b>ID:</b> "+toAppend+"<br>");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -29,11 +30,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.SensorEventBuilder;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NfcAndSensorsTest.RateKeepingSensorManager.class)
 public class NfcAndSensorsTest {
+
+	/**
+	 * The device's sensor service, keeping the rate of the last registration. It shadows the
+	 * concrete class, whose shadow an earlier test class in the same sandbox has already looked up.
+	 */
+	@Implements(className = "android.hardware.SystemSensorManager")
+	public static class RateKeepingSensorManager extends ShadowSensorManager {
+		int lastRate = -1;
+
+		@Implementation
+		@Override
+		protected boolean registerListener(SensorEventListener listener, Sensor sensor, int rate) {
+			lastRate = rate;
+			return super.registerListener(listener, sensor, rate);
+		}
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -58,14 +81,14 @@ public class NfcAndSensorsTest {
 		ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 137);
 		ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
 		ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
-		Tag tag = Tag.createMockTag(new byte[] { 0x04, (byte) 0xa2, 0x1b }, new int[] { 1, 6 }, new Bundle[] { new Bundle(), ndef }, 0);
+		Tag tag = Tag.createMockTag(new byte[] { 0x04, (byte) 0xc3, 0x5a, 0x19, (byte) 0x80, 0x7f, 0x01 }, new int[] { 1, 6 }, new Bundle[] { new Bundle(), ndef }, 0);
 		Intent discovered = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
 		activity.onNewIntent(discovered);
 
 		assertEquals(View.GONE, activity.findViewById(R.id.readtag_pic).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.readtag_label).getVisibility());
 		String shown = TestSupport.text(activity.getWindow().getDecorView(), R.id.readtag_result);
-		assertTrue(shown, shown.contains("ID: 4a21b"));
+		assertTrue(shown, shown.contains("ID: 04c35a19807f01"));
 		assertTrue(shown, shown.contains("Type: org.nfcforum.ndef.type2"));
 		assertTrue(shown, shown.contains("Max size: 137"));
 		assertTrue(shown, shown.contains("Writable : TRUE"));
@@ -114,12 +137,17 @@ public class NfcAndSensorsTest {
 		assertEquals("SENSOR_STATUS_ACCURACY_HIGH", TestSupport.text(view, R.id.accuracy));
 		assertEquals(View.GONE, view.findViewById(R.id.singleValue).getVisibility());
 
-		// each rate button registers the screen again, once
-		for (int button : new int[] { R.id.delayFastest, R.id.delayGame, R.id.delayNormal, R.id.delayUi }) {
+		// each rate button registers the screen again, once, at its own rate
+		RateKeepingSensorManager sensorService = Shadow.extract(sensorManager);
+		int[][] buttonRates = { { R.id.delayFastest, SensorManager.SENSOR_DELAY_FASTEST }, { R.id.delayGame, SensorManager.SENSOR_DELAY_GAME },
+				{ R.id.delayNormal, SensorManager.SENSOR_DELAY_NORMAL }, { R.id.delayUi, SensorManager.SENSOR_DELAY_UI } };
+		for (int[] buttonRate : buttonRates) {
 			sensorManager.unregisterListener(detail);
-			view.findViewById(button).performClick();
+			sensorService.lastRate = -1;
+			view.findViewById(buttonRate[0]).performClick();
 			assertTrue(shadowOf(sensorManager).hasListener(detail, accelerometer));
 			assertEquals(1, shadowOf(sensorManager).getListeners().size());
+			assertEquals(buttonRate[1], sensorService.lastRate);
 		}
 
 		// a single-value sensor
