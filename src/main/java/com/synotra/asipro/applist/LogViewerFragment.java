@@ -260,14 +260,14 @@ public final class LogViewerFragment extends ListFragment implements Tagged, Ref
                 if (entry.extraLines == null)
                 {
                     msg.append(entry.timestamp).append(' ').append(entry.level).append('/').append(entry.tag)
-                            .append('(').append(entry.pid).append(')').append(entry.message).append('\n');
+                            .append('(').append(entry.pid).append("): ").append(entry.message).append('\n');
                 }
                 else
                 {
                     for (String content : (ArrayList<String>) entry.extraLines)
                     {
                         msg.append(entry.timestamp).append(' ').append(entry.level).append('/').append(entry.tag)
-                                .append('(').append(entry.pid).append(')').append(content).append('\n');
+                                .append('(').append(entry.pid).append("): ").append(content).append('\n');
                     }
                 }   
             }

@@ -156,7 +156,7 @@ public class LogsTest {
 		List<String> lines = Files.readAllLines(saved.toPath());
 		saved.delete();
 		assertEquals(6, lines.size());
-		assertEquals("12-15 10:00:02.000 I/ActivityManager(200)second line", lines.get(3));
+		assertEquals("12-15 10:00:02.000 I/ActivityManager(200): second line", lines.get(3));
 
 		TestSupport.withFileInPlaceOf("/sdcard/AndroidSystemInfo", new Runnable() {
 			@Override
