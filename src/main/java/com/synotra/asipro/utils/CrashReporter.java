@@ -231,6 +231,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     Throwable cause = exception.getCause();
     while (cause != null) {
+      result.getBuffer().setLength(0);
       cause.printStackTrace(printWriter);
       errorReport.append(result.toString());
       cause = cause.getCause();

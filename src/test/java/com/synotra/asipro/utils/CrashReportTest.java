@@ -43,7 +43,7 @@ public class CrashReportTest {
 	private File crash() throws Exception {
 		ASIActivity activity = TestSupport.startApp();
 		files = activity.getFilesDir();
-		IllegalStateException boom = new IllegalStateException("boom");
+		IllegalStateException boom = new IllegalStateException("boom", new java.io.IOException("disk gone"));
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
 		assertSame(boom, handedOn);
 		File[] reports = files.listFiles(new BugReportFilter(null));
@@ -65,7 +65,9 @@ public class CrashReportTest {
 		assertTrue(report.getName(), report.getName().matches("bugreport-\\d{1,5}\\.bugreport"));
 		String text = new String(Files.readAllBytes(report.toPath()), "UTF-8");
 		assertTrue(text, text.contains("Package : com.synotra.asipro"));
-		assertTrue(text, text.contains("java.lang.IllegalStateException: boom"));
+		// the main trace stands once; the cause's own trace follows under "Cause"
+		assertEquals(text, 2, text.split("java.lang.IllegalStateException: boom", -1).length);
+		assertTrue(text, text.substring(text.indexOf("Cause : ")).startsWith("Cause : \n======= \njava.io.IOException: disk gone"));
 
 		AlertDialog prompt = promptOnNextStart();
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
