@@ -72,7 +72,7 @@ public class AppListAdapter extends BaseExpandableListAdapter
         {
             Resources res = fragment.getResources();
             final AppInfo info = (AppInfo) getGroup(groupPosition);
-            appname.setText(info.applicationInfo.processName);
+            appname.setText(info.applicationInfo.packageName);
             apppackagename.setText(info.applicationInfo.packageName);
             sb.append("<b>" + res.getString(R.string.packagename) + ":</b> " + info.applicationInfo.packageName + "<br>");
             // versionText is expected to look like "label:value". split(":")[1] keeps the part

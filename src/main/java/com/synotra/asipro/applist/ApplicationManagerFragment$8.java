@@ -42,7 +42,7 @@ class ApplicationManagerFragment$8 implements Runnable {
 				X509Certificate certificate;
 				packageinfo = packagemanager.getPackageInfo(
 					applicationinfo.packageName,
-					0x1040
+					0x1040 | PackageManager.GET_SERVICES | PackageManager.GET_CONFIGURATIONS
 				);
 				// The version label is HTML. For example, with versionName null and versionCode
 				// 42, it becomes "<b><u>" + version + "</u></b>: 42".

@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -77,12 +78,19 @@ public class AppsTest {
 		TestSupport.proxyToNothing();
 		packageManager = RuntimeEnvironment.getApplication().getPackageManager();
 		PackageInfo alpha = install("com.example.alpha", "Alpha", 0, 3000000);
+		// a process named apart from its package
+		alpha.applicationInfo.processName = "com.example.alpha:ui";
 		alpha.requestedPermissions = new String[] { "android.permission.INTERNET" };
 		alpha.sharedUserId = "com.example.shared";
 		alpha.signatures = new Signature[] { new Signature(Base64.decode(CERTIFICATE, Base64.DEFAULT)) };
 		PackageInfo beta = install("com.example.beta", "Beta", 0, 9000000);
 		beta.requestedPermissions = new String[] { "android.permission.CAMERA" };
 		beta.sharedUserId = "com.example.shared";
+		ServiceInfo sync = new ServiceInfo();
+		sync.packageName = "com.example.beta";
+		sync.name = "com.example.beta.SyncService";
+		sync.applicationInfo = beta.applicationInfo;
+		beta.services = new ServiceInfo[] { sync };
 		install("com.example.system", "Gamma", ApplicationInfo.FLAG_SYSTEM, 1000);
 		packageManager.setInstallerPackageName("com.example.beta", "com.example.system");
 		activity = TestSupport.startApp();
@@ -203,6 +211,7 @@ public class AppsTest {
 
 		String beta = TestSupport.text(details("com.example.beta"), R.id.appDetails);
 		assertTrue(beta, beta.contains("Installer: Gamma"));
+		assertTrue(beta, beta.contains("Services: \n\u00a0\u00a0\u00a0- com.example.beta.SyncService"));
 		String gamma = TestSupport.text(details("com.example.system"), R.id.appDetails);
 		assertTrue(gamma, gamma.contains("Installer: System"));
 		assertTrue(gamma, gamma.contains("System app!"));
