@@ -71,6 +71,8 @@ public class ToolsFragment extends ExpandableListFragment implements Tagged, Ref
 		public void onClick(View view) {
 			((ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE))
 					.killBackgroundProcesses(packageNameOf(view));
+			// groups are kept by position: an ended process's details would stand under the next one
+			for (int i = 0; i < adapter.getGroupCount(); i++) getExpandableListView().collapseGroup(i);
 			refresh();
 		}
 	};

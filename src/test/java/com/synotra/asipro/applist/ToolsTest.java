@@ -1,6 +1,7 @@
 package com.synotra.asipro.applist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,12 +148,19 @@ public class ToolsTest {
 	@Test
 	public void endTaskKillsThePackageAndSamplesAgain() {
 		ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-		View details = adapter().getChildView(1, 0, true, null, fragment.getExpandableListView());
+		shadowOf(activityManager).setProcesses(Arrays.asList(process("com.example.beta:remote", 2048, "com.example.beta"),
+				process("com.example.alpha", ownPid, "com.example.alpha")));
+		fragment.refresh();
+		ExpandableListView list = fragment.getExpandableListView();
+		list.expandGroup(0);
+		View details = adapter().getChildView(0, 0, true, null, list);
 		// the device ends the process
 		shadowOf(activityManager).setProcesses(Arrays.asList(process("com.example.alpha", ownPid, "com.example.alpha")));
 		details.findViewById(R.id.endTask).performClick();
 		assertEquals("com.example.beta", shadowOf(activityManager).getBackgroundPackage());
 		assertEquals(1, adapter().getGroupCount());
+		// the next process does not stand expanded in the ended one's place
+		assertFalse(list.isGroupExpanded(0));
 		assertTrue(entry(0).previousCpuTime > 0);
 	}
 
