@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -28,8 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import ipecho.IpEchoServer;
@@ -70,14 +75,30 @@ public class DashboardTest {
 	}
 
 	@Test
-	public void opensOnTheDashboardWithItsRowsFilled() {
+	public void opensOnTheDashboardWithItsRowsFilled() throws Exception {
 		sendBattery(45, 50);
+		// 1024 MB of 4096-byte blocks, 390.625 MB of them free
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 100000, 100000);
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 512L * 1024 * 1024;
+		ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(activityManager).setMemoryInfo(memory);
+		// the total is the machine's own MemTotal, in kB
+		long totalKb = 0;
+		for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+			if (line.startsWith("MemTotal")) {
+				totalKb = Long.parseLong(line.replaceAll("[^0-9]", ""));
+			}
+		}
 		ASIActivity activity = TestSupport.startApp();
 
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragment);
 		assertEquals("Dashboard", activity.getTitleBar().getTitle());
-		assertTrue(TestSupport.text(activity.getWindow().getDecorView(), R.id.storagetext).matches("Max: [0-9.]+ MB Free: [0-9.]+ MB"));
-		assertTrue(TestSupport.text(activity.getWindow().getDecorView(), R.id.ramtext).matches("Max: [1-9][0-9]* MB Free: [0-9]+ MB"));
+		View root = activity.getWindow().getDecorView();
+		assertEquals("Max: 1024.0 MB Free: 390.62 MB", TestSupport.text(root, R.id.storagetext));
+		assertEquals("38%", TestSupport.text(root, R.id.storagepercent));
+		assertEquals("Max: " + totalKb / 1024 + " MB Free: 512 MB", TestSupport.text(root, R.id.ramtext));
+		assertEquals(100 * 512 * 1024 / totalKb + "%", TestSupport.text(root, R.id.rampercent));
 		assertTrue(TestSupport.text(activity.getWindow().getDecorView(), R.id.uptimetext).matches("\\d+ days, \\d+ hours, \\d+ minutes, \\d+ seconds"));
 		assertEquals("90%", TestSupport.text(activity.getWindow().getDecorView(), R.id.batterypercent));
 		// no removable card in this machine's /proc/mounts
