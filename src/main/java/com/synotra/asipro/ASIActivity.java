@@ -111,6 +111,7 @@ public class ASIActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 
 		// Set the main view.
 		if (savedInstanceState != null) {
+			currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 			Fragment page = getSupportFragmentManager()
 					.findFragmentByTag("6");
 			if (page != null) {

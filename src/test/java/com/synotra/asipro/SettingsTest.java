@@ -108,7 +108,7 @@ public class SettingsTest {
 
 	@Test
 	public void sensorNamesAndInstallerNames() {
-		assertEquals("GESTURE", AppHelper.getSensorName(21));
+		assertEquals("HEART_RATE", AppHelper.getSensorName(21));
 		assertEquals("99", AppHelper.getSensorName(99));
 
 		android.content.Context context = RuntimeEnvironment.getApplication();

@@ -235,6 +235,7 @@ public class DashboardFragment extends Fragment implements Tagged, Refreshable {
 
 				line = bufReader.readLine();
 			}
+			bufReader.close();
 		} catch (Exception e1) {
 		}
 
@@ -309,6 +310,7 @@ public class DashboardFragment extends Fragment implements Tagged, Refreshable {
 				}
 				line = bufReader.readLine();
 			}
+			bufReader.close();
 
 			ActivityManager activityManager = (ActivityManager) getActivity()
 					.getSystemService(Activity.ACTIVITY_SERVICE);

@@ -318,10 +318,11 @@ public final class LogViewerFragment extends ListFragment implements Tagged, Ref
     static ArrayList loadLogs()
     {
         BufferedReader reader = null;
+        Process logcat = null;
         
         try
         {
-            Process logcat = Runtime.getRuntime().exec(logcatCommand+levelChars[levelIndex]);
+            logcat = Runtime.getRuntime().exec(logcatCommand+levelChars[levelIndex]);
             reader = new BufferedReader( new InputStreamReader(logcat.getInputStream()), 32768); 
                 
             ArrayList lines = new ArrayList();
@@ -375,6 +376,10 @@ public final class LogViewerFragment extends ListFragment implements Tagged, Ref
                 {
                     Log.e(LogViewerFragment.class.getName(), e.getLocalizedMessage(), e);
                 }
+            }
+            if (logcat != null)
+            {
+                logcat.destroy();
             }
         }
     }
@@ -449,6 +454,7 @@ public final class LogViewerFragment extends ListFragment implements Tagged, Ref
                 //   W 	Warning
                 //   E 	Error
                 //   A 	Wtf (What a Terrible Failure)
+                //   F 	Fatal, as logcat prints assert and Wtf entries
                 // @formatter:on
                 switch (rec.level)
                 {
@@ -468,6 +474,7 @@ public final class LogViewerFragment extends ListFragment implements Tagged, Ref
                     break;
                 
                 case 'A':
+                case 'F':
                     text.setTextColor(Color.MAGENTA);
                     break;
                 

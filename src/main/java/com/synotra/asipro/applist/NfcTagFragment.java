@@ -72,7 +72,8 @@ public class NfcTagFragment extends Fragment implements IntentHandler, Tagged, R
     {
         // Foreground dispatch must be turned off before the activity leaves the resumed state. It
         // is turned on again in onResume.
-        nfcAdapter.disableForegroundDispatch(getActivity());
+        if (nfcAdapter != null)
+            nfcAdapter.disableForegroundDispatch(getActivity());
         super.onPause();
     }
 
@@ -85,7 +86,8 @@ public class NfcTagFragment extends Fragment implements IntentHandler, Tagged, R
          {
                // Null filters and tech lists send every discovered tag to this activity. The catch
                // also covers the title update.
-               nfcAdapter.enableForegroundDispatch(getActivity(), ASIActivity.restartIntent, null, null);
+               if (nfcAdapter != null)
+                   nfcAdapter.enableForegroundDispatch(getActivity(), ASIActivity.restartIntent, null, null);
                ((ASIActivity)getActivity()).getTitleBar().setTitle(R.string.tagreadertitle);
          } 
          catch (Exception ex) 

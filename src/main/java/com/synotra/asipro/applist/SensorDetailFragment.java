@@ -104,11 +104,20 @@ public class SensorDetailFragment extends Fragment implements SensorEventListene
 	}
 
 	/**
-	 * The sensor must be non-null. It is read in onResume and showSensorInfo.
+	 * The sensor must be non-null. It is read in onResume and showSensorInfo. Its type and name go
+	 * into the arguments, so that a fragment the system re-creates finds it again in onCreateView.
 	 */
 	public SensorDetailFragment (Sensor sensor)
 	{
 		this.sensor = sensor;
+		Bundle args = new Bundle ();
+		args.putInt ("type", sensor.getType ());
+		args.putString ("name", sensor.getName ());
+		setArguments (args);
+	}
+
+	public SensorDetailFragment ()
+	{
 	}
 	
 	@Override
@@ -167,6 +176,13 @@ public class SensorDetailFragment extends Fragment implements SensorEventListene
 		// sensorManager is only set here. onPause, onHiddenChanged and the delay buttons all rely
 		// on the view having been created.
 		sensorManager = (SensorManager) getActivity ().getSystemService (Context.SENSOR_SERVICE);
+		for (Sensor s : sensorManager.getSensorList (getArguments ().getInt ("type")))
+		{
+			if (sensor == null && s.getName ().equals (getArguments ().getString ("name")))
+			{
+				sensor = s;
+			}
+		}
 		
 		nameView = (TextView) v.findViewById (R.id.name);
 		typeView = (TextView) v.findViewById (R.id.type);
@@ -313,8 +329,8 @@ public class SensorDetailFragment extends Fragment implements SensorEventListene
 				yAxisLabelView.setText ("y*sin(Θ/2)");
 				zAxisLabelView.setText ("z*sin(Θ/2)");
 				// The fourth component is present only when the event carries it. The cos row is
-				// shown only in that case.
-				if (event.values.length == 4) 
+				// shown only in that case; a fifth value, the accuracy estimate, is not shown.
+				if (event.values.length >= 4) 
 				{
 					cosLabelView.setVisibility (View.VISIBLE);
 					cosView.setVisibility (View.VISIBLE);

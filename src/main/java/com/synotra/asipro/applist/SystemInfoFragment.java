@@ -695,6 +695,7 @@ public class SystemInfoFragment extends ExpandableListFragment implements Tagged
 				}
 				line = br.readLine();
 			}
+			br.close();
 		} catch (final Exception ex) {
 		}
 		if (sdCardPath != null) {
@@ -735,6 +736,7 @@ public class SystemInfoFragment extends ExpandableListFragment implements Tagged
 				}
 				line = br.readLine();
 			}
+			br.close();
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -760,6 +762,7 @@ public class SystemInfoFragment extends ExpandableListFragment implements Tagged
 			fr = new FileReader("/sys/module/lowmemorykiller/parameters/minfree");
 			br = new BufferedReader(fr);
 			line = br.readLine();
+			br.close();
 			if (line != null) {
 
 				final String[] values = line.trim().split(",");
@@ -1645,6 +1648,7 @@ public class SystemInfoFragment extends ExpandableListFragment implements Tagged
 				buffer.append("<b>- " + valueline[1] + "</b><br>" + "  <i>" + valueline[0] + " " + valueline[2] + " " + valueline[3] + "</i><br><br>");
 				line = br.readLine();
 			}
+			br.close();
 		} catch (final Exception e) {
 		}
 		return buffer.toString();

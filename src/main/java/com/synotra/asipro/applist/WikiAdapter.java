@@ -88,7 +88,7 @@ public class WikiAdapter extends BaseExpandableListAdapter
   @Override
   public Object getGroup(int groupPosition)
   {
-    return groupTitles[groupPosition];
+    return groupTitles[groupPosition * 2];
   }
   
   @Override

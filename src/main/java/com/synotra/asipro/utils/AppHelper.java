@@ -88,7 +88,7 @@ public class AppHelper {
 				sensorName = "GEOMAGNETIC_ROTATION_VECTOR";
 				break;
 			case 21:
-				sensorName = "GESTURE";
+				sensorName = "HEART_RATE";
 				break;
 			default:
 				sensorName = "" + sensorType;

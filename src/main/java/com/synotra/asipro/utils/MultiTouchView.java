@@ -236,7 +236,7 @@ public class MultiTouchView extends View {
 					// Velocity is in pixels per millisecond (see computeCurrentVelocity(1)), so
 					// ×16 shows the distance moved in 16 ms. For example, 0.5 px/ms gives an 8 px
 					// line from the last trace point.
-					canvas.drawLine(traceX, traceY, traceX + pointer.velocityTracker.getXVelocity() * 16, traceY + pointer.velocityTracker.getYVelocity() * 16, linePaint);
+					canvas.drawLine(traceX, traceY, traceX + pointer.velocityTracker.getXVelocity(i) * 16, traceY + pointer.velocityTracker.getYVelocity(i) * 16, linePaint);
 				}
 				else
 					canvas.drawPoint(traceX, traceY, linePaint);
@@ -287,7 +287,7 @@ public class MultiTouchView extends View {
 			if ((action & 0xff) == MotionEvent.ACTION_POINTER_DOWN) {
 				// Bits 8–15 of the action hold the pointer index for ACTION_POINTER_DOWN and
 				// ACTION_POINTER_UP.
-				final int pointerId = (action & 0xff00) >> 8;
+				final int pointerId = event.getPointerId((action & 0xff00) >> 8);
 				// Grows the list so this slot exists, filling any gap with fresh unpressed slots.
 				while (pointerNo <= pointerId) {
 					final TouchPoint pointer = new TouchPoint();
@@ -334,7 +334,7 @@ public class MultiTouchView extends View {
 			// Runs after the position loop so the lifted finger's last position is recorded before
 			// the NaN break marker.
 			if ((action & 0xff) == MotionEvent.ACTION_POINTER_UP) {
-				final TouchPoint pointer = (TouchPoint) pointers.get((action & 0xff00) >> 8);
+				final TouchPoint pointer = (TouchPoint) pointers.get(event.getPointerId((action & 0xff00) >> 8));
 				pointer.historyX.add(Float.NaN);
 				pointer.historyY.add(Float.NaN);
 				pointer.pressed = false;

@@ -17,6 +17,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -28,11 +29,13 @@ import com.synotra.asipro.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -63,6 +66,18 @@ public class NfcAndSensorsTest {
 		TestSupport.proxyToNothing();
 	}
 
+	/** A tag with id 04 C3 5A 19 80 7F 01 that holds one NDEF text record, as the system delivers it. */
+	private static Intent tagDiscovered() {
+		NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("en", "hello tag"));
+		Bundle ndef = new Bundle();
+		ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, message);
+		ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 137);
+		ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
+		ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
+		Tag tag = Tag.createMockTag(new byte[] { 0x04, (byte) 0xc3, 0x5a, 0x19, (byte) 0x80, 0x7f, 0x01 }, new int[] { 1, 6 }, new Bundle[] { new Bundle(), ndef }, 0);
+		return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+	}
+
 	@Test
 	public void aScannedTagIsShown() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -74,16 +89,7 @@ public class NfcAndSensorsTest {
 		assertEquals("NFC tag reader", activity.getTitleBar().getTitle());
 		NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
 		assertEquals(ASIActivity.restartIntent, shadowOf(adapter).getIntent());
-
-		NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("en", "hello tag"));
-		Bundle ndef = new Bundle();
-		ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, message);
-		ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 137);
-		ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
-		ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
-		Tag tag = Tag.createMockTag(new byte[] { 0x04, (byte) 0xc3, 0x5a, 0x19, (byte) 0x80, 0x7f, 0x01 }, new int[] { 1, 6 }, new Bundle[] { new Bundle(), ndef }, 0);
-		Intent discovered = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
-		activity.onNewIntent(discovered);
+		activity.onNewIntent(tagDiscovered());
 
 		assertEquals(View.GONE, activity.findViewById(R.id.readtag_pic).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.readtag_label).getVisibility());
@@ -95,6 +101,46 @@ public class NfcAndSensorsTest {
 		assertTrue(shown, shown.contains("-android.nfc.tech.NfcA\n-android.nfc.tech.Ndef"));
 		assertTrue(shown, shown.contains("0- TNF_WELL_KNOWN\n0- Type: RTD_TEXT"));
 		assertTrue(shown, shown.contains("hello tag"));
+	}
+
+	@Test
+	public void theTagScreenAndTheSensorScreenComeBackAfterARotation() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		ActivityController<ASIActivity> controller = Robolectric.buildActivity(ASIActivity.class).setup();
+		controller.get().showFragment(new NfcTagFragment());
+		TestSupport.idle();
+		ASIActivity activity = controller.recreate().get();
+		TestSupport.idle();
+		activity.onNewIntent(tagDiscovered());
+		String shown = TestSupport.text(activity.getWindow().getDecorView(), R.id.readtag_result);
+		assertTrue(shown, shown.contains("ID: 04c35a19807f01"));
+
+		SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		shadowOf(light).setName("Test light");
+		shadowOf(sensorManager).addSensor(light);
+		activity.showFragment(new SensorListFragment());
+		TestSupport.idle();
+		ListView list = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getListView();
+		list.getAdapter().getView(0, null, list).performClick();
+		TestSupport.idle();
+		activity = controller.recreate().get();
+		TestSupport.idle();
+		assertEquals("Test light", activity.getTitleBar().getTitle());
+		View view = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		assertEquals("LIGHT", TestSupport.text(view, R.id.type));
+		shadowOf(sensorManager).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[] { 320f }).setTimestamp(1L).build());
+		assertEquals("320.0", TestSupport.text(view, R.id.singleValue));
+	}
+
+	@Test
+	public void theTagScreenAsStartScreenOnADeviceWithoutNfc() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("startscreen_preference", "5").commit();
+		ActivityController<ASIActivity> controller = Robolectric.buildActivity(ASIActivity.class).setup();
+		TestSupport.idle();
+		assertEquals("NFC tag reader", controller.get().getTitleBar().getTitle());
+		controller.pause().stop();
 	}
 
 	@Test

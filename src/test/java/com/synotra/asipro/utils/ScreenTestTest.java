@@ -32,14 +32,23 @@ public class ScreenTestTest {
 		view = (MultiTouchView) content.getChildAt(0);
 	}
 
-	/** A touch event with the pointers at the given x, y pairs. */
+	/** A touch event with the pointers 0, 1, ... at the given x, y pairs. */
 	private static MotionEvent event(int action, float... xy) {
+		int[] ids = new int[xy.length / 2];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = i;
+		}
+		return event(action, ids, xy);
+	}
+
+	/** A touch event with the pointers of the given ids at the given x, y pairs. */
+	private static MotionEvent event(int action, int[] ids, float... xy) {
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
+			properties[i].id = ids[i];
 			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[2 * i];
@@ -94,5 +103,21 @@ public class ScreenTestTest {
 		// a new gesture starts the count again
 		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 30, 30));
 		assertTrue(drawnTexts().contains("P: 1 / 1"));
+	}
+
+	@Test
+	public void aLiftedPointerIsReleasedByItsIdNotItsIndex() {
+		int thirdDown = MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		int upAtIndexOne = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 10));
+		view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 10, 50, 60));
+		view.dispatchTouchEvent(event(thirdDown, 10, 10, 50, 60, 90, 100));
+		// the middle finger goes up, then the last one, which is now at index 1
+		view.dispatchTouchEvent(event(upAtIndexOne, 10, 10, 50, 60, 90, 100));
+		view.dispatchTouchEvent(event(upAtIndexOne, new int[] { 0, 2 }, 10, 10, 95, 105));
+		view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 12, 12));
+		List<String> texts = drawnTexts();
+		assertTrue(texts.toString(), texts.contains("P: 1 / 3"));
+		assertFalse(texts.toString(), texts.contains("X3: 95"));
 	}
 }
