@@ -231,7 +231,7 @@ public class AppListAdapter extends BaseExpandableListAdapter
             if ((flags & ApplicationInfo.FLAG_LARGE_HEAP) == ApplicationInfo.FLAG_LARGE_HEAP)
                 sb.append("FLAG_LARGE_HEAP<br>");
             if ((flags & 0x200000) == 0x200000)
-                sb.append("FLAG_NATIVE_DEBUGGABLE<br>");
+                sb.append("FLAG_STOPPED<br>");
 
             if (info.certificates != null)
             {

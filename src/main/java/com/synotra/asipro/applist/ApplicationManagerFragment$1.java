@@ -61,8 +61,12 @@ class ApplicationManagerFragment$1 extends Handler {
 				fragment.cache.sort(fragment.sortMode, fragment.defaultSortMode);
 				fragment.loadTask = new SizeUpdateThread(fragment.getActivity(), fragment.cache, fragment.handler2);
 				fragment.loadTask.start();
-				fragment.updateTask = new ResourceUpdateThread(fragment.getActivity(), fragment.cache, fragment.handler2);
-				fragment.updateTask.start();
+				// Swapped under the fragment's lock, as startUpdater does, so neither overwrites a
+				// task that the other has just started.
+				synchronized (fragment) {
+					fragment.updateTask = new ResourceUpdateThread(fragment.getActivity(), fragment.cache, fragment.handler2);
+					fragment.updateTask.start();
+				}
 				fragment.handler2.sendEmptyMessage(0);
 				break;
 

@@ -93,26 +93,28 @@ class ApplicationManagerFragment$8 implements Runnable {
 					if (appinfo.installer == null) {
 					 	appinfo.installer = "Side load";
 					} else {
-						// If the installer package is not installed, this throws into the outer
-						// catch. The installer then stays as the raw package name, and permissions
-						// and certificates are not filled.
-						ApplicationInfo installerInfo = packagemanager.getApplicationInfo(appinfo.installer, 0);
-						String installerLabel = packagemanager.getApplicationLabel(installerInfo).toString();
-						if (installerLabel != null) {
-							appinfo.installer = installerLabel;
+						// If the installer package is not installed, the installer stays as the raw
+						// package name.
+						try {
+							ApplicationInfo installerInfo = packagemanager.getApplicationInfo(appinfo.installer, 0);
+							String installerLabel = packagemanager.getApplicationLabel(installerInfo).toString();
+							if (installerLabel != null) {
+								appinfo.installer = installerLabel;
+							}
+						} catch (PackageManager.NameNotFoundException notInstalled) {
 						}
 					}
 				}
 				appinfo.permissions = packageinfo.requestedPermissions;
 				String s;
 				// sizeByPackage collects permissions per shared user id, joined with "@". For
-				// example, "A@B" plus permissions B and C gives "A@B@C". Membership is a substring
-				// test on that joined string.
+				// example, "A@B" plus permissions B and C gives "A@B@C". Membership is a test for
+				// the whole name between "@" marks.
 				if ((appinfo.permissions != null) && (appinfo.sharedUserId != null)) {
 					if (fragment.sizeByPackage.containsKey(appinfo.sharedUserId)) {
 						s = (String) fragment.sizeByPackage.get(appinfo.sharedUserId);
 						for (int i2 = 0; i2 < appinfo.permissions.length; i2++) {
-							if (s.contains(appinfo.permissions[i2])) {
+							if (("@" + s + "@").contains("@" + appinfo.permissions[i2] + "@")) {
 								continue;
 							}
 							s = (new StringBuilder()).append(s).append("@")
@@ -159,7 +161,7 @@ class ApplicationManagerFragment$8 implements Runnable {
 						).toString();
 						String generatedWith = (new StringBuilder(
 							"Generated with ")).append(
-							certificate.getSubjectDN().toString()
+							certificate.getSigAlgName()
 						).toString();
 						certificateLines[i1*5]=" "+i1+" - Certificate for "+subject;
 						certificateLines[i1*5+1] =" "+i1+" - Certificate issued by "+issuer;

@@ -16,6 +16,8 @@ import android.os.Message;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -236,8 +238,9 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
                   {
                     method.setAccessible(true);
                     // Flips the location. An app on SD card is moved to internal-only storage; any
-                    // other app is moved to prefer external storage.
-                    method.invoke(packagemanager, new Object[] { info.applicationInfo.packageName, info.onSdCard ? PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY : PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL });
+                    // other app is moved to prefer external storage. The hidden method takes the
+                    // package, a move observer (none here) and the flags.
+                    method.invoke(packagemanager, new Object[] { info.applicationInfo.packageName, null, info.onSdCard ? PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY : PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL });
                     // Waits about one second so the move can progress before the list is reloaded.
                     Thread.sleep(999L);
                   }
@@ -347,8 +350,8 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
           if (file.canRead())
           {
             Uri uri = Uri.fromFile(file);
-            intent = new Intent("android.intent.action.VIEW", uri);
-            intent.setType("application/vnd.android.package-archive");
+            intent = new Intent("android.intent.action.VIEW");
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
           }
           
           else
@@ -369,13 +372,29 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
         sb.append("<a href='local'><b>").append(getResources().getString(R.string.local)).append("</b></a>").append("<br/><br/>");
       }
       
-      sb.append("<a href='market'><b>").append(getResources().getString(R.string.market)).append("</b></a>")
+      sb.append("<a href='market://search?q=pname:" + packageName + "'><b>").append(getResources().getString(R.string.market)).append("</b></a>")
           .append("<br/><br/>");
 
-      sb.append("<a href='amazon'><b>").append(getResources().getString(R.string.amazon)).append("</b></a>")
+      sb.append("<a href='http://www.amazon.com/gp/mas/dl/android?p=" + packageName + "'><b>").append(getResources().getString(R.string.amazon)).append("</b></a>")
           .append("<br/><br/>");
 
       SpannableString messageSpanned = new SpannableString(Html.fromHtml(sb.toString()));
+      // The local link starts the install intent built above, which carries the APK's type.
+      for (final URLSpan span : messageSpanned.getSpans(0, messageSpanned.length(), URLSpan.class))
+      {
+        if (span.getURL().equals("local"))
+        {
+          final Intent install = intent;
+          messageSpanned.setSpan(new ClickableSpan()
+          {
+            public void onClick(View widget)
+            {
+              startActivity(install);
+            }
+          }, messageSpanned.getSpanStart(span), messageSpanned.getSpanEnd(span), 0);
+          messageSpanned.removeSpan(span);
+        }
+      }
 
       AlertDialog dlg = new AlertDialog.Builder(getActivity())
           .setTitle(title)
@@ -422,7 +441,8 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
   
   /**
    * Does nothing until onCreate has built the cache. The previous UpdateTask is told to stop
-   * through its flag, not joined, so the two may overlap briefly.
+   * through its flag, not joined, so the two may overlap briefly. The fragment's lock, also taken
+   * by onStop, keeps two calls from each starting a task of which only one could be stopped.
    */
   void startUpdater()
   {
@@ -432,18 +452,18 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
       {
         if (cache != null)
         {
-          synchronized (this)
+          synchronized (ApplicationManagerFragment.this)
           {
             if (updateTask != null)
             {
               updateTask.stopped = true;
               updateTask = null;
             }
-          }
           
-          lastMode = initialMode;
-          updateTask = new UpdateTask(ApplicationManagerFragment.this);
-          updateTask.start();
+            lastMode = initialMode;
+            updateTask = new UpdateTask(ApplicationManagerFragment.this);
+            updateTask.start();
+          }
         }
       }
     }, "MainUpdater").start();
@@ -651,10 +671,13 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
       loadTask = null;
     }
 
-    if (updateTask != null)
+    synchronized (this)
     {
-      updateTask.stopped = true;
-      updateTask = null;
+      if (updateTask != null)
+      {
+        updateTask.stopped = true;
+        updateTask = null;
+      }
     }
 
     if (progressDialog != null)

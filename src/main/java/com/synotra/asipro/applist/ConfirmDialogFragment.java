@@ -15,8 +15,8 @@ import com.synotra.asipro.R;
 public class ConfirmDialogFragment extends DialogFragment
 {
   /**
-   * Static, so every instance shares the most recent package name passed to newInstance; only the
-   * title goes into the arguments bundle.
+   * The most recent package name passed to newInstance. Each dialog reads its own from its
+   * arguments bundle, beside the title.
    */
   static String message;
   
@@ -26,6 +26,7 @@ public class ConfirmDialogFragment extends DialogFragment
     Bundle args = new Bundle();
     
     args.putInt("title", title);
+    args.putString("message", message);
     frag.setArguments(args);
     ConfirmDialogFragment.message = message;
     
@@ -36,6 +37,7 @@ public class ConfirmDialogFragment extends DialogFragment
   public Dialog onCreateDialog(Bundle savedInstanceState)
   {
     int title = this.getArguments().getInt("title");
+    final String message = this.getArguments().getString("message");
     
     return new AlertDialog.Builder(getActivity())
     .setIcon(R.drawable.icon)

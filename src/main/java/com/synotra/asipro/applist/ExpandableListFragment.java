@@ -126,6 +126,9 @@ public class ExpandableListFragment extends Fragment implements
 		// Set to true first so that setListShown(false, false) below is not an early no-op.
 		listShown = true;
 		listView.setOnItemClickListener(itemClickListener);
+		listView.setOnChildClickListener(this);
+		listView.setOnGroupExpandListener(this);
+		listView.setOnGroupCollapseListener(this);
 		if (adapter != null) {
 			setListAdapter(adapter);
 		} else {

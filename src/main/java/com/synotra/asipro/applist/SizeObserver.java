@@ -27,7 +27,9 @@ final class SizeObserver extends IPackageStatsObserver.Stub
         this.store = store;
     }
 
-    // Calls the hidden size query through reflection; results arrive in onGetStatsCompleted
+    // Calls the hidden size query through reflection; results arrive in onGetStatsCompleted. When
+    // no callback will come, because the method is missing or the call throws, the latch is
+    // counted down here instead.
     void requestSize(String packageName, PackageManager pkgmgr)
     {
         if(ApplicationManagerFragment.getPackageSizeInfoMethod != null)
@@ -39,7 +41,12 @@ final class SizeObserver extends IPackageStatsObserver.Stub
             catch (Exception e)
             {
                 Log.e(ApplicationManagerFragment.class.getName(), e.getLocalizedMessage(), e);
+                latch.countDown();
             }
+        }
+        else
+        {
+            latch.countDown();
         }
     }
 

@@ -53,7 +53,7 @@ final class SizeUpdateThread extends Thread
                 count = 32;
 
             // The latch is sized to the batch, so await returns only after every callback for this
-            // batch has arrived.
+            // batch has arrived, or its request has failed.
             CountDownLatch latch = new CountDownLatch(count);
             SizeObserver observer = new SizeObserver(latch, activity, store);
             for (int j = 0; j < count; j++)

@@ -180,7 +180,7 @@ public class ManifestXmlRenderer{
 					else if (intValue==ActivityInfo.LAUNCH_SINGLE_TOP)      value = "singleTop";
 					else if (intValue==ActivityInfo.LAUNCH_SINGLE_TASK)     value = "singleTask";
 					else if (intValue==ActivityInfo.LAUNCH_SINGLE_INSTANCE) value = "singleInstance";
-					else if (intValue==4)                                   value = "singleTask";
+					else if (intValue==4)                                   value = "singleInstancePerTask";
 				}
 				else if (attrName.contentEquals("screenOrientation")){
 					// As in each single-value branch, an unmatched code keeps the raw decoded
@@ -194,18 +194,19 @@ public class ManifestXmlRenderer{
 					else if (intValue==ActivityInfo.SCREEN_ORIENTATION_NOSENSOR) value = "nosensor";
 				}
 				else if (attrName.contentEquals("windowSoftInputMode")){
-					// value is cleared first and matching is on the whole value, so only a single
-					// known code gets a name. Anything else leaves an empty string.
+					// value is cleared first. The state part and the adjust part are matched each
+					// under its own mask, so "stateHidden|adjustResize" names both; a value with
+					// neither known part leaves an empty string.
 					value = "";
 					// Add a "|" at the end of each description to avoid having to check last char all the time
 					if      (intValue==WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED)            value = "stateUnspecified|adjustUnspecified";
-					else if (intValue==WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED)              value = "stateUnchanged|";
-					else if (intValue==WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)                 value = "stateHidden|";
-					else if (intValue==WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)          value = "stateAlwaysHidden|";
-					else if (intValue==WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)                value = "stateVisible|";
-					else if (intValue==WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)         value = "stateAlwaysVisible|";
-					if      (intValue==WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)                value = "adjustResize";
-					else if (intValue==WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)                   value = "adjustPan";
+					else if ((intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)==WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED)      value = "stateUnchanged|";
+					else if ((intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)==WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)         value = "stateHidden|";
+					else if ((intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)==WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)  value = "stateAlwaysHidden|";
+					else if ((intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)==WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)        value = "stateVisible|";
+					else if ((intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)==WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE) value = "stateAlwaysVisible|";
+					if      ((intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)==WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)       value += "adjustResize";
+					else if ((intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)==WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)          value += "adjustPan";
 					// Remove the "|" character at the end of the value set
 					if (value.endsWith("|")) value = value.substring(0, value.length()-1);
 				}
@@ -347,6 +348,8 @@ public class ManifestXmlRenderer{
 			FlurryAgent.onError("ManifestViewer", "Parsing", e);
 			e.printStackTrace();
 		}
+		if (parser != null)
+			parser.close();
 		// Pass closing spaces
 		xmlBuffer.append("<br><br>");
 		

@@ -40,6 +40,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -296,6 +297,25 @@ public class AppsTest {
 	}
 
 	@Test
+	public void theSizeThreadEndsWhenTheSizeQueryIsMissing() throws Exception {
+		Method sizeQuery = ApplicationManagerFragment.getPackageSizeInfoMethod;
+		ApplicationManagerFragment.getPackageSizeInfoMethod = null;
+		try {
+			fragment = new ApplicationManagerFragment();
+			activity.showFragment(fragment);
+			TestSupport.waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return fragment.loadTask != null && !fragment.loadTask.isAlive() && fragment.progressDialog == null;
+				}
+			});
+			assertEquals(Arrays.asList("Alpha", "Beta", "Device info", "Gamma"), labels());
+		} finally {
+			ApplicationManagerFragment.getPackageSizeInfoMethod = sizeQuery;
+		}
+	}
+
+	@Test
 	public void uninstallAsksThenSendsDeleteOrSaysItFailed() throws Exception {
 		openApps();
 		details("com.example.alpha").findViewById(R.id.uninstall).performClick();
@@ -310,6 +330,9 @@ public class AppsTest {
 		details("com.example.alpha").findViewById(R.id.uninstall).performClick();
 		TestSupport.idle();
 		confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+		// a second dialog, for Beta, before the first is answered
+		details("com.example.beta").findViewById(R.id.uninstall).performClick();
+		TestSupport.idle();
 		((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
 		Intent started = shadowOf(activity).getNextStartedActivity();

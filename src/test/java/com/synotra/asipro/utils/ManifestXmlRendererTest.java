@@ -43,6 +43,8 @@ public class ManifestXmlRendererTest {
 		assertEquals("singleTop", value("launchMode", "1"));
 		assertEquals("singleTask", value("launchMode", "2"));
 		assertEquals("singleInstance", value("launchMode", "3"));
+		assertEquals("singleInstancePerTask", value("launchMode", "4"));
+		assertEquals("stateHidden|adjustResize", value("windowSoftInputMode", "0x12"));
 		assertEquals("portrait", value("screenOrientation", "1"));
 		assertEquals("preferExternal", value("installLocation", "2"));
 		assertEquals("dangerous", value("protectionLevel", "1"));
