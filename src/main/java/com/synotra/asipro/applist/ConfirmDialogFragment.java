@@ -14,12 +14,6 @@ import com.synotra.asipro.R;
 
 public class ConfirmDialogFragment extends DialogFragment
 {
-  /**
-   * The most recent package name passed to newInstance. Each dialog reads its own from its
-   * arguments bundle, beside the title.
-   */
-  static String message;
-  
   public static ConfirmDialogFragment newInstance(int title, String message)
   {
     ConfirmDialogFragment frag = new ConfirmDialogFragment();
@@ -28,7 +22,6 @@ public class ConfirmDialogFragment extends DialogFragment
     args.putInt("title", title);
     args.putString("message", message);
     frag.setArguments(args);
-    ConfirmDialogFragment.message = message;
     
     return frag;
   }
@@ -37,6 +30,7 @@ public class ConfirmDialogFragment extends DialogFragment
   public Dialog onCreateDialog(Bundle savedInstanceState)
   {
     int title = this.getArguments().getInt("title");
+    // The package name travels in the arguments, so each dialog keeps its own.
     final String message = this.getArguments().getString("message");
     
     return new AlertDialog.Builder(getActivity())

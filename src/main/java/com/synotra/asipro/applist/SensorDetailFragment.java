@@ -176,11 +176,15 @@ public class SensorDetailFragment extends Fragment implements SensorEventListene
 		// sensorManager is only set here. onPause, onHiddenChanged and the delay buttons all rely
 		// on the view having been created.
 		sensorManager = (SensorManager) getActivity ().getSystemService (Context.SENSOR_SERVICE);
-		for (Sensor s : sensorManager.getSensorList (getArguments ().getInt ("type")))
+		// A re-created fragment has no sensor yet and finds it by the type and name it saved.
+		if (sensor == null)
 		{
-			if (sensor == null && s.getName ().equals (getArguments ().getString ("name")))
+			for (Sensor s : sensorManager.getSensorList (getArguments ().getInt ("type")))
 			{
-				sensor = s;
+				if (s.getName ().equals (getArguments ().getString ("name")))
+				{
+					sensor = s;
+				}
 			}
 		}
 		

@@ -198,15 +198,17 @@ public class ManifestXmlRenderer{
 					// under its own mask, so "stateHidden|adjustResize" names both; a value with
 					// neither known part leaves an empty string.
 					value = "";
+					final int state = intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE;
+					final int adjust = intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
 					// Add a "|" at the end of each description to avoid having to check last char all the time
 					if      (intValue==WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED)            value = "stateUnspecified|adjustUnspecified";
-					else if ((intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)==WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED)      value = "stateUnchanged|";
-					else if ((intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)==WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)         value = "stateHidden|";
-					else if ((intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)==WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)  value = "stateAlwaysHidden|";
-					else if ((intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)==WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)        value = "stateVisible|";
-					else if ((intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)==WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE) value = "stateAlwaysVisible|";
-					if      ((intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)==WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)       value += "adjustResize";
-					else if ((intValue & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)==WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)          value += "adjustPan";
+					else if (state==WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED)      value = "stateUnchanged|";
+					else if (state==WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)         value = "stateHidden|";
+					else if (state==WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)  value = "stateAlwaysHidden|";
+					else if (state==WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)        value = "stateVisible|";
+					else if (state==WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE) value = "stateAlwaysVisible|";
+					if      (adjust==WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)       value += "adjustResize";
+					else if (adjust==WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)          value += "adjustPan";
 					// Remove the "|" character at the end of the value set
 					if (value.endsWith("|")) value = value.substring(0, value.length()-1);
 				}
