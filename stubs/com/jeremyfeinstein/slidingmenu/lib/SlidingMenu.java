@@ -48,7 +48,7 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/** Shows the content: closes the menu. */
-	public void a() {
+	public void showContent() {
 		showMenu(false);
 	}
 

@@ -12,6 +12,7 @@ import com.synotra.asipro.utils.AppHelper;
 import com.synotra.asipro.utils.CrashReporter;
 import com.flurry.android.FlurryAgent;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +20,7 @@ import java.util.Map;
 /**
  * Main Activity
  */
-public class ASIActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
+public class ASIActivity extends SlidingFragmentActivity {
 
 	/**
 	 * Built at the end of onCreate. It reopens this activity with the single-top flag, so a
@@ -57,7 +58,7 @@ public class ASIActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 				.beginTransaction()
 				.replace(R.id.content_frame, fragment,
 						"" + ((Tagged) fragment).getTagId()).commit();
-		e().a();
+		getSlidingMenu().showContent();
 	}
 
 	/**
@@ -69,7 +70,7 @@ public class ASIActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 				.beginTransaction()
 				.replace(R.id.content_frame, fragment,
 						"" + ((Tagged) fragment).getTagId()).addToBackStack("tag").commit();
-		e().a();
+		getSlidingMenu().showContent();
 	}
 
 	/**
@@ -129,12 +130,12 @@ public class ASIActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 		// Create sliding menu
 
 		// Set the behind view.
-		b(R.layout.menu_frame);
+		setBehindContentView(R.layout.menu_frame);
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.menu_frame, new MenuFragment()).commit();
 
 		// customize the SlidingMenu
-		SlidingMenu sm = e();
+		SlidingMenu sm = getSlidingMenu();
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
@@ -142,15 +143,15 @@ public class ASIActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 		sm.setBehindOffset(getResources().getDimensionPixelSize(
 				R.dimen.slidingmenu_behid_offset));
 
-		a().a(true);
-		a().a(R.drawable.ic_launcher);
+		getTitleBar().setDisplayHomeAsUpEnabled(true);
+		getTitleBar().setIcon(R.drawable.ic_launcher);
 
-		a().b(getResources().getDrawable(R.drawable.actionbarbackground));
-		a().a(getResources().getDrawable(R.drawable.actionbarbackground));
+		getTitleBar().setStackedBackgroundDrawable(getResources().getDrawable(R.drawable.actionbarbackground));
+		getTitleBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbarbackground));
 
-		a(true);
+		setSlidingActionBarEnabled(true);
 
-		e().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(1);
 
 		restartIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 	}
@@ -179,7 +180,7 @@ public class ASIActivity extends com.jeremyfeinstein.slidingmenu.lib.a.b {
 		int itemId = item.getItemId();
 		switch (itemId) {
 			case android.R.id.home:
-				this.f();
+				this.toggle();
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -160,23 +160,23 @@ public class DashboardTest {
 	public void homeButtonTogglesTheMenuAndEachEntryOpensItsScreen() {
 		ASIActivity activity = TestSupport.startApp();
 		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-		assertTrue(activity.e().isMenuShowing());
+		assertTrue(activity.getSlidingMenu().isMenuShowing());
 		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-		assertFalse(activity.e().isMenuShowing());
+		assertFalse(activity.getSlidingMenu().isMenuShowing());
 
 		ListView menu = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
 		String[] screens = { "Dashboard", "System", "Tools", "Apps", "Logs", "Sensors", "Android versions", "Settings", "Help" };
 		// no NFC on this device: the tag reader is not listed
 		assertEquals(screens.length + 1, menu.getCount());
 		for (int i = 0; i < screens.length; i++) {
-			activity.f();
+			activity.toggle();
 			assertEquals(screens[i], menu.getItemAtPosition(i));
 			menu.performItemClick(null, i, i);
 			TestSupport.idle();
 			Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 			assertNotNull(screens[i], shown);
 			assertTrue(shown.isResumed());
-			assertFalse(activity.e().isMenuShowing());
+			assertFalse(activity.getSlidingMenu().isMenuShowing());
 		}
 
 		menu.performItemClick(null, screens.length, screens.length);

@@ -646,7 +646,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
   {
     paused = false;
     super.onResume();
-    ((ASIActivity)getActivity()).a().b(R.string.apps);
+    ((ASIActivity)getActivity()).getTitleBar().setTitle(R.string.apps);
   }
   
   @Override

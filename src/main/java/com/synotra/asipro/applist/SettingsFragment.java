@@ -1,14 +1,14 @@
 package com.synotra.asipro.applist;
 
 import android.os.Bundle;
-import android.support.v4.d.a_2;
+import android.support.v4.preference.PreferenceFragment;
 
 import com.synotra.asipro.ASIActivity;
 import com.synotra.asipro.R;
 import com.synotra.asipro.Tagged;
 import com.flurry.android.FlurryAgent;
 
-public class SettingsFragment extends a_2 implements Tagged
+public class SettingsFragment extends PreferenceFragment implements Tagged
 {
   @Override
   public int getTagId()
@@ -20,14 +20,14 @@ public class SettingsFragment extends a_2 implements Tagged
   public void onCreate(Bundle bundle)
   {
     super.onCreate(bundle);
-    a(R.xml.preferences);
+    addPreferencesFromResource(R.xml.preferences);
   }
 
   @Override
   public void onResume()
   {
     super.onResume();
-    ((ASIActivity)getActivity()).a().b(R.string.settings);
+    ((ASIActivity)getActivity()).getTitleBar().setTitle(R.string.settings);
   }
   
   @Override

@@ -40,7 +40,7 @@ public class WikiDroidFragment extends ExpandableListFragment implements Tagged
   public void onResume()
   {
     super.onResume();
-    ((ASIActivity)getActivity()).a().b(R.string.wikidroid);
+    ((ASIActivity)getActivity()).getTitleBar().setTitle(R.string.wikidroid);
   }
   
   @Override

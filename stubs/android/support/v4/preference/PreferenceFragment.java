@@ -1,4 +1,4 @@
-package android.support.v4.d;
+package android.support.v4.preference;
 
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -11,14 +11,14 @@ import android.widget.ListView;
  * shows the preferences of an XML resource. A tap opens the preference (a ListPreference shows
  * its dialog), and the choice is saved to the default SharedPreferences.
  */
-public class a_2 extends ListFragment {
+public class PreferenceFragment extends ListFragment {
 
 	private static final int FIRST_REQUEST_CODE = 100;
 
 	private PreferenceScreen preferenceScreen;
 
 	/** Inflates the preferences and binds them to the list. */
-	public void a(int preferencesResId) {
+	public void addPreferencesFromResource(int preferencesResId) {
 		PreferenceManager manager = new PreferenceManager(getActivity(), FIRST_REQUEST_CODE);
 		preferenceScreen = manager.inflateFromResource(getActivity(), preferencesResId, preferenceScreen);
 		setListAdapter(preferenceScreen.getRootAdapter());
