@@ -240,11 +240,11 @@ public class AppListAdapter extends BaseExpandableListAdapter
                     sb.append(s.replace("Contoso", "Fabrikam") + "<br>");
             }
 
-            view.findViewById(R.id.startApp).setOnClickListener(new ApplicationManagerFragment$3(fragment));
-            view.findViewById(R.id.manageApp).setOnClickListener(new ApplicationManagerFragment$4(fragment));
-            view.findViewById(R.id.market).setOnClickListener(new ApplicationManagerFragment$5(fragment));
-            view.findViewById(R.id.androidmanifest).setOnClickListener(new ApplicationManagerFragment$6(fragment));
-            view.findViewById(R.id.uninstall).setOnClickListener(new ApplicationManagerFragment$7(fragment));
+            view.findViewById(R.id.startApp).setOnClickListener(new StartAppClick(fragment));
+            view.findViewById(R.id.manageApp).setOnClickListener(new AppSettingsClick(fragment));
+            view.findViewById(R.id.market).setOnClickListener(new MarketSearchClick(fragment));
+            view.findViewById(R.id.androidmanifest).setOnClickListener(new ManifestClick(fragment));
+            view.findViewById(R.id.uninstall).setOnClickListener(new UninstallClick(fragment));
 
             details.setText(Html.fromHtml(sb.toString()));
 

@@ -148,7 +148,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
    * Created during field initialisation, so it posts to the looper of the thread that builds the
    * fragment, normally the main thread.
    */
-  Handler handler2 = new ApplicationManagerFragment$1(this)
+  Handler handler2 = new AppListHandler(this)
   {
     @Override
     public void handleMessage(Message message)

@@ -12,6 +12,6 @@ class UpdateTask extends Thread {
 	}
 
 	UpdateTask(ApplicationManagerFragment fragment) {
-		super(new ApplicationManagerFragment$8(fragment), "AppLoader");
+		super(new AppLoader(fragment), "AppLoader");
 	}
 }

@@ -17,8 +17,8 @@ import java.util.List;
  * Starts the app whose name is shown in the row's appname text, through a launcher activity of
  * that package.
  */
-class ApplicationManagerFragment$3 implements android.view.View.OnClickListener {
-	ApplicationManagerFragment$3(ApplicationManagerFragment applicationmanagerfragment) {
+class StartAppClick implements android.view.View.OnClickListener {
+	StartAppClick(ApplicationManagerFragment applicationmanagerfragment) {
 		fragment = applicationmanagerfragment;
 	}
 

@@ -10,8 +10,8 @@ import java.util.ArrayList;
  * dismisses progress, 2 installs a fresh app list and restarts the background threads, 3
  * optionally recopies and redraws, 4 redraws, 5 installs a list without restarting the threads.
  */
-class ApplicationManagerFragment$1 extends Handler {
-	ApplicationManagerFragment$1(ApplicationManagerFragment applicationmanagerfragment) {
+class AppListHandler extends Handler {
+	AppListHandler(ApplicationManagerFragment applicationmanagerfragment) {
 		fragment = applicationmanagerfragment;
 	}
 

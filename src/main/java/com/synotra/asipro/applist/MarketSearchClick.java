@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.synotra.asipro.R;
 
-class ApplicationManagerFragment$5 implements android.view.View.OnClickListener {
-	ApplicationManagerFragment$5(ApplicationManagerFragment applicationmanagerfragment) {
+class MarketSearchClick implements android.view.View.OnClickListener {
+	MarketSearchClick(ApplicationManagerFragment applicationmanagerfragment) {
 		fragment = applicationmanagerfragment;
 	}
 

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.synotra.asipro.R;
 
-class ApplicationManagerFragment$4 implements android.view.View.OnClickListener {
-	ApplicationManagerFragment$4(ApplicationManagerFragment applicationmanagerfragment) {
+class AppSettingsClick implements android.view.View.OnClickListener {
+	AppSettingsClick(ApplicationManagerFragment applicationmanagerfragment) {
 		fragment = applicationmanagerfragment;
 	}
 

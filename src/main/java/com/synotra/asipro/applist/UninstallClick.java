@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.synotra.asipro.R;
 
-class ApplicationManagerFragment$7 implements android.view.View.OnClickListener {
-	ApplicationManagerFragment$7(ApplicationManagerFragment applicationmanagerfragment) {
+class UninstallClick implements android.view.View.OnClickListener {
+	UninstallClick(ApplicationManagerFragment applicationmanagerfragment) {
 		fragment = applicationmanagerfragment;
 	}
 

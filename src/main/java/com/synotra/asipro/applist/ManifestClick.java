@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.synotra.asipro.R;
 import com.synotra.asipro.utils.ManifestXmlRenderer;
 
-class ApplicationManagerFragment$6 implements android.view.View.OnClickListener {
-	ApplicationManagerFragment$6(ApplicationManagerFragment applicationmanagerfragment) {
+class ManifestClick implements android.view.View.OnClickListener {
+	ManifestClick(ApplicationManagerFragment applicationmanagerfragment) {
 		fragment =applicationmanagerfragment;
 	}
 

@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Listener that keeps its fragment reference for the listener's lifetime.
  */
-class ApplicationManagerFragment$2 implements View.OnClickListener {
-	ApplicationManagerFragment$2(ApplicationManagerFragment applicationmanagerfragment) {
+class NoActionClick implements View.OnClickListener {
+	NoActionClick(ApplicationManagerFragment applicationmanagerfragment) {
 		fragment = applicationmanagerfragment;
 	}
 

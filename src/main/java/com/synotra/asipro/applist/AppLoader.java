@@ -16,9 +16,9 @@ import java.util.List;
  * Background loader: builds an AppInfo for each installed app, filters the list by filterMode, and
  * posts it to handler2 as message 2.
  */
-class ApplicationManagerFragment$8 implements Runnable {
+class AppLoader implements Runnable {
 
-	ApplicationManagerFragment$8(ApplicationManagerFragment applicationmanagerfragment) {
+	AppLoader(ApplicationManagerFragment applicationmanagerfragment) {
 		fragment = applicationmanagerfragment;
 	}
 

@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 import com.synotra.asipro.R;
 
-class ApplicationManagerFragment$9 implements View.OnClickListener
+class DeleteRequestClick implements View.OnClickListener
 {
-	ApplicationManagerFragment$9(ApplicationManagerFragment fragment, String packageName)
+	DeleteRequestClick(ApplicationManagerFragment fragment, String packageName)
 	{
 		this.fragment = fragment;
 		this.packageName = packageName;
