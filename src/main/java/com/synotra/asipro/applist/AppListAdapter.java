@@ -139,13 +139,13 @@ public class AppListAdapter extends BaseExpandableListAdapter
                     sb.append("- " + p + "<br>");
             }
 
-            // For apps with a shared user id, this lists the permissions recorded in sizeByPackage
-            // under that id that the app does not request itself. The check is substring
+            // For apps with a shared user id, this lists the permissions recorded in
+            // permissionsBySharedUser under that id that the app does not request itself. The check is substring
             // containment against the joined list, so a name that appears inside a longer
             // requested permission is also hidden.
             if (info.sharedUserId != null)
             {
-                if (fragment.sizeByPackage.containsKey(info.sharedUserId))
+                if (fragment.permissionsBySharedUser.containsKey(info.sharedUserId))
                 {
                     sb.append("<b>" + res.getString(R.string.addedpermissions) + ":</b> <br>");
                     String permissions = "";
@@ -153,11 +153,11 @@ public class AppListAdapter extends BaseExpandableListAdapter
                         permissions = fragment.join(info.permissions);
 
 
-                    // Values in sizeByPackage are cast to String, so that map must store strings
-                    // keyed by shared user id.
-                    String[] psize = fragment.split((String) fragment.sizeByPackage.get(info.sharedUserId));
+                    // Values in permissionsBySharedUser are cast to String, so that map must store
+                    // strings keyed by shared user id.
+                    String[] sharedPermissions = fragment.split((String) fragment.permissionsBySharedUser.get(info.sharedUserId));
 
-                    for (String p : psize)
+                    for (String p : sharedPermissions)
                     {
                         if (!permissions.contains(p))
                             sb.append("&nbsp;&nbsp;&nbsp;- " + p + "<br>");

@@ -50,8 +50,8 @@ class AppListHandler extends Handler {
 			case 2: // '\002'
 				// The previous threads are flagged to stop before the cache they were given is
 				// replaced.
-				if(fragment.loadTask != null) {
-					fragment.loadTask.stopped = true;
+				if(fragment.sizeTask != null) {
+					fragment.sizeTask.stopped = true;
 				}
 				if(fragment.updateTask != null) {
 					fragment.updateTask.stopped = true;
@@ -59,15 +59,15 @@ class AppListHandler extends Handler {
 				ArrayList arraylist1 = (ArrayList) message.obj;
 				fragment.cache.merge(arraylist1);
 				fragment.cache.sort(fragment.sortMode, fragment.defaultSortMode);
-				fragment.loadTask = new SizeUpdateThread(fragment.getActivity(), fragment.cache, fragment.handler2);
-				fragment.loadTask.start();
+				fragment.sizeTask = new SizeUpdateThread(fragment.getActivity(), fragment.cache, fragment.listHandler);
+				fragment.sizeTask.start();
 				// Swapped under the fragment's lock, as startUpdater does, so neither overwrites a
 				// task that the other has just started.
 				synchronized (fragment) {
-					fragment.updateTask = new ResourceUpdateThread(fragment.getActivity(), fragment.cache, fragment.handler2);
+					fragment.updateTask = new ResourceUpdateThread(fragment.getActivity(), fragment.cache, fragment.listHandler);
 					fragment.updateTask.start();
 				}
-				fragment.handler2.sendEmptyMessage(0);
+				fragment.listHandler.sendEmptyMessage(0);
 				break;
 
 			case 3: // '\003'
@@ -98,7 +98,7 @@ class AppListHandler extends Handler {
 				ArrayList arraylist2 = (ArrayList) message.obj;
 				fragment.cache.merge(arraylist2);
 				fragment.cache.sort(fragment.sortMode, fragment.defaultSortMode);
-				fragment.handler2.sendEmptyMessage(0);
+				fragment.listHandler.sendEmptyMessage(0);
 				break;
 		}
 		return;

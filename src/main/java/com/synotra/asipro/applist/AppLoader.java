@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Background loader: builds an AppInfo for each installed app, filters the list by filterMode, and
- * posts it to handler2 as message 2.
+ * posts it to listHandler as message 2.
  */
 class AppLoader implements Runnable {
 
@@ -107,12 +107,12 @@ class AppLoader implements Runnable {
 				}
 				appinfo.permissions = packageinfo.requestedPermissions;
 				String s;
-				// sizeByPackage collects permissions per shared user id, joined with "@". For
-				// example, "A@B" plus permissions B and C gives "A@B@C". Membership is a test for
-				// the whole name between "@" marks.
+				// permissionsBySharedUser collects permissions per shared user id, joined with "@".
+				// For example, "A@B" plus permissions B and C gives "A@B@C". Membership is a test
+				// for the whole name between "@" marks.
 				if ((appinfo.permissions != null) && (appinfo.sharedUserId != null)) {
-					if (fragment.sizeByPackage.containsKey(appinfo.sharedUserId)) {
-						s = (String) fragment.sizeByPackage.get(appinfo.sharedUserId);
+					if (fragment.permissionsBySharedUser.containsKey(appinfo.sharedUserId)) {
+						s = (String) fragment.permissionsBySharedUser.get(appinfo.sharedUserId);
 						for (int i2 = 0; i2 < appinfo.permissions.length; i2++) {
 							if (("@" + s + "@").contains("@" + appinfo.permissions[i2] + "@")) {
 								continue;
@@ -120,9 +120,9 @@ class AppLoader implements Runnable {
 							s = (new StringBuilder()).append(s).append("@")
 									.append(appinfo.permissions[i2]).toString();
 						}
-						fragment.sizeByPackage.put(appinfo.sharedUserId, s);
+						fragment.permissionsBySharedUser.put(appinfo.sharedUserId, s);
 					} else {
-						fragment.sizeByPackage.put(appinfo.sharedUserId,
+						fragment.permissionsBySharedUser.put(appinfo.sharedUserId,
 								fragment.join(appinfo.permissions));
 					}
 				}
@@ -188,7 +188,7 @@ class AppLoader implements Runnable {
 			}
 		}
 
-		fragment.handler2.sendMessage(fragment.handler2.obtainMessage(2,
+		fragment.listHandler.sendMessage(fragment.listHandler.obtainMessage(2,
 				arraylist));
 	}
 

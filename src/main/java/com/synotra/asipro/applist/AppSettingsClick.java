@@ -18,9 +18,9 @@ class AppSettingsClick implements android.view.View.OnClickListener {
 		try {
 			LinearLayout parentView = (LinearLayout) view.getParent()
 					.getParent();
-			TextView TextView_name = (TextView) parentView
+			TextView nameText = (TextView) parentView
 					.findViewById(R.id.appname);
-			String s = TextView_name.getText().toString();
+			String s = nameText.getText().toString();
 			// The app settings component named here is tried first. If nothing resolves it, the
 			// standard details action with a package: uri is used. If neither resolves, nothing
 			// happens.

@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Fragment listing installed apps in an expandable list. Refreshes run on background threads and
- * report back through handler2 on the thread that created the fragment.
+ * report back through listHandler on the thread that created the fragment.
  */
 public class ApplicationManagerFragment extends ExpandableListFragment implements Tagged, Refreshable
 {
@@ -60,7 +60,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
   String version;
 
   final String indent;
-  final HashMap sizeByPackage;
+  final HashMap permissionsBySharedUser;
 
   int initialMode;
   int lastMode;
@@ -94,7 +94,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
   {
     progressDialog = null;
     indent = "&nbsp;&nbsp;&nbsp;";
-    sizeByPackage = new HashMap();
+    permissionsBySharedUser = new HashMap();
 
     initialMode = 1;
     // -1 means no update has run yet. startUpdater sets it to initialMode.
@@ -148,7 +148,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
    * Created during field initialisation, so it posts to the looper of the thread that builds the
    * fragment, normally the main thread.
    */
-  Handler handler2 = new AppListHandler(this)
+  Handler listHandler = new AppListHandler(this)
   {
     @Override
     public void handleMessage(Message message)
@@ -191,7 +191,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
     }
   };
   
-  public View.OnClickListener itemClickListener2 = new View.OnClickListener()
+  public View.OnClickListener buttonClickListener = new View.OnClickListener()
   {
     public void onClick(View view)
     {
@@ -251,7 +251,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
                   
                   // The list is refreshed even when the invoke throws, because the exception is
                   // swallowed above.
-                  handler2.post(new Runnable()
+                  listHandler.post(new Runnable()
                   {
                     @Override
                     public void run()
@@ -430,7 +430,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
     }
   };
   
-  SizeUpdateThread loadTask;
+  SizeUpdateThread sizeTask;
   UpdateTask updateTask;
   AppCache cache;
   
@@ -493,7 +493,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
       progressDialog = new ProgressDialogFragment();
     }
     
-    // This dialog stays up until handler2, onPause or onStop dismisses it.
+    // This dialog stays up until listHandler, onPause or onStop dismisses it.
     progressDialog.show(getFragmentManager(), "progress");
 
     version = getResources().getString(R.string.version);
@@ -603,7 +603,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
       {
         if (AndroidVersion.SDK_INT >= 11)
         {
-          // This spinner is removed again in handler2 when the update finishes.
+          // This spinner is removed again in listHandler when the update finishes.
           item.setActionView(R.layout.indeterminate_progress_action);
         }
         
@@ -665,10 +665,10 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
   {
     // Running tasks are only flagged to stop; the fields are cleared so a later startUpdater
     // begins fresh.
-    if (loadTask != null)
+    if (sizeTask != null)
     {
-      loadTask.stopped = true;
-      loadTask = null;
+      sizeTask.stopped = true;
+      sizeTask = null;
     }
 
     synchronized (this)

@@ -7,9 +7,9 @@ class FastestDelayClick implements View.OnClickListener
 {
 	final SensorDetailFragment owner;
 	
-	FastestDelayClick (SensorDetailFragment sdl)
+	FastestDelayClick (SensorDetailFragment fragment)
 	{
-		owner = sdl;
+		owner = fragment;
 	}
 	@Override
 	public void onClick(View v) 

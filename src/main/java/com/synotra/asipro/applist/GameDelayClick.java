@@ -7,9 +7,9 @@ class GameDelayClick implements View.OnClickListener
 {
 	final SensorDetailFragment owner;
 	
-	GameDelayClick (SensorDetailFragment sdl)
+	GameDelayClick (SensorDetailFragment fragment)
 	{
-		owner = sdl;
+		owner = fragment;
 	}
 	@Override
 	public void onClick(View v) 

@@ -23,9 +23,9 @@ class ManifestClick implements android.view.View.OnClickListener {
 			// Unlike the other row listeners, this goes up only one level and reads the
 			// apppackagename field.
 			LinearLayout parentView = (LinearLayout) view.getParent();
-			TextView TextView_package_name = (TextView) parentView
+			TextView packageNameText = (TextView) parentView
 					.findViewById(R.id.apppackagename);
-			String s = TextView_package_name.getText().toString();
+			String s = packageNameText.getText().toString();
 			// Throws NameNotFoundException for a package that is no longer installed, so the
 			// dialog is never built.
 			packagemanager.getApplicationInfo(s, 0);

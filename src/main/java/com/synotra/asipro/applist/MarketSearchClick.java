@@ -18,9 +18,9 @@ class MarketSearchClick implements android.view.View.OnClickListener {
 		try {
 			LinearLayout parentView = (LinearLayout) view.getParent()
 					.getParent();
-			TextView TextView_name = (TextView) parentView
+			TextView nameText = (TextView) parentView
 					.findViewById(R.id.appname);
-			String s = TextView_name.getText().toString();
+			String s = nameText.getText().toString();
 			Intent intent = new Intent("android.intent.action.VIEW");
 			// Builds a market search for the exact package name, for example pname:com.example.
 			// The chooser lets the user pick the store app. A failure to start is only printed.

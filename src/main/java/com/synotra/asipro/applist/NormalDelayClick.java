@@ -7,9 +7,9 @@ class NormalDelayClick implements View.OnClickListener
 {
 	final SensorDetailFragment owner;
 	
-	NormalDelayClick (SensorDetailFragment sdl)
+	NormalDelayClick (SensorDetailFragment fragment)
 	{
-		owner = sdl;
+		owner = fragment;
 	}
 	@Override
 	public void onClick(View v) 

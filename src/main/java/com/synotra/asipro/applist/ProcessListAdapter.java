@@ -23,9 +23,9 @@ public class ProcessListAdapter extends BaseExpandableListAdapter
 {
 	public ArrayList items = new ArrayList ();
 	final ToolsFragment host;
-	public ProcessListAdapter (ToolsFragment sls)
+	public ProcessListAdapter (ToolsFragment fragment)
 	{
-		host = sls;
+		host = fragment;
 	}
 
 	@Override

@@ -30,9 +30,9 @@ class StartAppClick implements android.view.View.OnClickListener {
 			// throws, and the catch below shows the error toast.
 			LinearLayout parentView = (LinearLayout) view.getParent()
 					.getParent();
-			TextView TextView_name = (TextView) parentView
+			TextView nameText = (TextView) parentView
 					.findViewById(R.id.appname);
-			String s = TextView_name.getText().toString();
+			String s = nameText.getText().toString();
 			// Clicking this app's own package does nothing.
 			if (!s.equals(view.getContext().getPackageName())) {
 				Intent intent = new Intent("android.intent.action.MAIN");
@@ -41,7 +41,7 @@ class StartAppClick implements android.view.View.OnClickListener {
 						.getActivity()
 						.getPackageManager()
 						.queryIntentActivities(intent, 0);
-				boolean hasKey = false;
+				boolean launched = false;
 				if (list != null) {
 					Iterator iterator = list.iterator();
 					do {
@@ -57,7 +57,7 @@ class StartAppClick implements android.view.View.OnClickListener {
 									resolveinfo.activityInfo.packageName,
 									resolveinfo.activityInfo.name);
 							intent.addFlags(0x10000000).addFlags(0x4000000);
-							hasKey = true;
+							launched = true;
 							int i = ((ExpandableListView) fragment
 									.getActivity()
 									.findViewById(android.R.id.list))
@@ -74,7 +74,7 @@ class StartAppClick implements android.view.View.OnClickListener {
 					} while (true);
 					// When the package has no launcher activity, the error toast is shown. A null
 					// query result returns silently.
-					if (!hasKey) {
+					if (!launched) {
 						Toast.makeText(view.getContext(),
 								R.string.error_start_app, Toast.LENGTH_SHORT)
 								.show();

@@ -7,9 +7,9 @@ class UiDelayClick implements View.OnClickListener
 {
 	final SensorDetailFragment owner;
 	
-	UiDelayClick (SensorDetailFragment sdl)
+	UiDelayClick (SensorDetailFragment fragment)
 	{
-		owner = sdl;
+		owner = fragment;
 	}
 	@Override
 	public void onClick(View v) 

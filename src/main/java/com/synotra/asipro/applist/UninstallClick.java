@@ -16,9 +16,9 @@ class UninstallClick implements android.view.View.OnClickListener {
 		try {
 			LinearLayout parentView = (LinearLayout) view.getParent()
 					.getParent();
-			TextView TextView_name = (TextView) parentView
+			TextView nameText = (TextView) parentView
 					.findViewById(R.id.appname);
-			String s = TextView_name.getText().toString();
+			String s = nameText.getText().toString();
 			// Passes the row's appname text to showWarning. A layout mismatch is only printed.
 			fragment.showWarning(s);
 		} catch (Exception exception) {

@@ -185,13 +185,13 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
   }
 
   /**
-   * The name holds a random number from 0 to 98 inclusive of 99998, e.g. bugreport-4821.bugreport.
-   * Write errors are dropped silently.
+   * The name holds a random number from 0 to 99998, e.g. bugreport-4821.bugreport. Write errors
+   * are dropped silently.
    */
   private void saveReport(String report) {
     try {
-      String timestamp = String.valueOf(new Random().nextInt(99999));
-      String fileName = "bugreport-" + timestamp + ".bugreport";
+      String number = String.valueOf(new Random().nextInt(99999));
+      String fileName = "bugreport-" + number + ".bugreport";
 
       FileOutputStream trace = context.openFileOutput(fileName, Context.MODE_PRIVATE);
       trace.write(report.getBytes());

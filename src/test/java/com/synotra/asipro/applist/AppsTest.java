@@ -306,7 +306,7 @@ public class AppsTest {
 			TestSupport.waitFor(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return fragment.loadTask != null && !fragment.loadTask.isAlive() && fragment.progressDialog == null;
+					return fragment.sizeTask != null && !fragment.sizeTask.isAlive() && fragment.progressDialog == null;
 				}
 			});
 			assertEquals(Arrays.asList("Alpha", "Beta", "Device info", "Gamma"), labels());
