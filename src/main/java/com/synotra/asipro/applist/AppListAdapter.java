@@ -230,7 +230,7 @@ public class AppListAdapter extends BaseExpandableListAdapter
                 sb.append("FLAG_SUPPORTS_XLARGE_SCREENS<br>");
             if ((flags & ApplicationInfo.FLAG_LARGE_HEAP) == ApplicationInfo.FLAG_LARGE_HEAP)
                 sb.append("FLAG_LARGE_HEAP<br>");
-            if ((flags & 0x200000) == 0x200000)
+            if ((flags & ApplicationInfo.FLAG_STOPPED) == ApplicationInfo.FLAG_STOPPED)
                 sb.append("FLAG_STOPPED<br>");
 
             if (info.certificates != null)

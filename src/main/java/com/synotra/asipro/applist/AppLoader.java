@@ -42,7 +42,7 @@ class AppLoader implements Runnable {
 				X509Certificate certificate;
 				packageinfo = packagemanager.getPackageInfo(
 					applicationinfo.packageName,
-					0x1040 | PackageManager.GET_SERVICES | PackageManager.GET_CONFIGURATIONS
+					PackageManager.GET_PERMISSIONS | PackageManager.GET_SIGNATURES | PackageManager.GET_SERVICES | PackageManager.GET_CONFIGURATIONS
 				);
 				// The version label is HTML. For example, with versionName null and versionCode
 				// 42, it becomes "<b><u>" + version + "</u></b>: 42".
@@ -81,9 +81,9 @@ class AppLoader implements Runnable {
 					}
 					appinfo.services = serviceNames;
 				}
-				// The lowest flag bit marks a system app. System apps get "System" as installer
+				// FLAG_SYSTEM marks a system app. System apps get "System" as installer
 				// without a lookup.
-				appinfo.systemApp = (applicationinfo.flags & 1) == 1;
+				appinfo.systemApp = (applicationinfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
 				if (appinfo.systemApp) {
 					appinfo.installer = "System";
 				} else {

@@ -281,7 +281,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
         boolean running = false;
         final String packageName = ((AppInfo)tag).applicationInfo.packageName;
 
-        ActivityManager activitymanager = (ActivityManager) getActivity().getSystemService("activity");
+        ActivityManager activitymanager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         List list = activitymanager.getRunningAppProcesses();
 
         if (list != null)

@@ -225,23 +225,26 @@ public class ExpandableListFragment extends Fragment implements
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
-		// Layout is root, then the progress frame, then the empty text and the list. All sizes are
-		// -1 (MATCH_PARENT).
+		// Layout is root, then the progress frame, then the empty text and the list. All sizes are MATCH_PARENT.
 		final FrameLayout root = new FrameLayout(getActivity());
 		final FrameLayout frame = new FrameLayout(getActivity());
 		frame.setId(INTERNAL_PROGRESS_CONTAINER_ID);
 		final TextView emptyText = new TextView(getActivity());
 		emptyText.setId(INTERNAL_EMPTY_ID);
 		emptyText.setGravity(Gravity.CENTER);
-		frame.addView(emptyText, new FrameLayout.LayoutParams(-1, -1));
+		frame.addView(emptyText, new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		final ExpandableListView lv = new ExpandableListView(getActivity());
 		lv.setId(android.R.id.list);
 		lv.setDrawSelectorOnTop(false);
 		// the list shares the progress container with the empty text
-		frame.addView(lv, new FrameLayout.LayoutParams(-1, -1));
-		root.addView(frame, new FrameLayout.LayoutParams(-1, -1));
+		frame.addView(lv, new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		root.addView(frame, new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		root.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+		root.setLayoutParams(new AbsListView.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		return root;
 	}
 

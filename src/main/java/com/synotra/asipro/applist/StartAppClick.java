@@ -56,7 +56,7 @@ class StartAppClick implements android.view.View.OnClickListener {
 							intent.setClassName(
 									resolveinfo.activityInfo.packageName,
 									resolveinfo.activityInfo.name);
-							intent.addFlags(0x10000000).addFlags(0x4000000);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							launched = true;
 							int i = ((ExpandableListView) fragment
 									.getActivity()

@@ -87,7 +87,7 @@ public class AppHelper {
 			case Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR:
 				sensorName = "GEOMAGNETIC_ROTATION_VECTOR";
 				break;
-			case 21:
+			case Sensor.TYPE_HEART_RATE:
 				sensorName = "HEART_RATE";
 				break;
 			default:

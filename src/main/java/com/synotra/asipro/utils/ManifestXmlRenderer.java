@@ -180,7 +180,7 @@ public class ManifestXmlRenderer{
 					else if (intValue==ActivityInfo.LAUNCH_SINGLE_TOP)      value = "singleTop";
 					else if (intValue==ActivityInfo.LAUNCH_SINGLE_TASK)     value = "singleTask";
 					else if (intValue==ActivityInfo.LAUNCH_SINGLE_INSTANCE) value = "singleInstance";
-					else if (intValue==4)                                   value = "singleInstancePerTask";
+					else if (intValue==ActivityInfo.LAUNCH_SINGLE_INSTANCE_PER_TASK) value = "singleInstancePerTask";
 				}
 				else if (attrName.contentEquals("screenOrientation")){
 					// As in each single-value branch, an unmatched code keeps the raw decoded

@@ -284,10 +284,10 @@ public class MultiTouchView extends View {
 				maxPointers = 0;
 			}
 
-			if ((action & 0xff) == MotionEvent.ACTION_POINTER_DOWN) {
+			if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
 				// Bits 8–15 of the action hold the pointer index for ACTION_POINTER_DOWN and
 				// ACTION_POINTER_UP.
-				final int pointerId = event.getPointerId((action & 0xff00) >> 8);
+				final int pointerId = event.getPointerId((action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 				// Grows the list so this slot exists, filling any gap with fresh unpressed slots.
 				while (pointerNo <= pointerId) {
 					final TouchPoint pointer = new TouchPoint();
@@ -333,8 +333,8 @@ public class MultiTouchView extends View {
 				}
 			// Runs after the position loop so the lifted finger's last position is recorded before
 			// the NaN break marker.
-			if ((action & 0xff) == MotionEvent.ACTION_POINTER_UP) {
-				final TouchPoint pointer = (TouchPoint) pointers.get(event.getPointerId((action & 0xff00) >> 8));
+			if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
+				final TouchPoint pointer = (TouchPoint) pointers.get(event.getPointerId((action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 				pointer.historyX.add(Float.NaN);
 				pointer.historyY.add(Float.NaN);
 				pointer.pressed = false;
