@@ -11,34 +11,27 @@ import java.util.ArrayList;
  * optionally recopies and redraws, 4 redraws, 5 installs a list without restarting the threads.
  */
 class AppListHandler extends Handler {
-	AppListHandler(ApplicationManagerFragment applicationmanagerfragment) {
-		fragment = applicationmanagerfragment;
+	AppListHandler(ApplicationManagerFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void handleMessage(Message message) {
-		AppInfo appinfo = null;
-		ArrayList arraylist;
-		int i;
-		AppInfo appinfo1;
 		switch (message.what) {
-			case 1: // '\001'
+			case 1:
 				if (fragment.progressDialog != null) {
 					fragment.progressDialog.dismiss();
 					fragment.progressDialog = null;
 				}
 				break;
 
-			case 0: // '\0'
+			case 0:
 				fragment.listAdapter.apps.clear();
 				// The copy runs under the cache lock because the size and resource threads are
 				// given the same cache object.
 				synchronized (fragment.cache) {
-					arraylist = fragment.cache.apps;
-					i = arraylist.size();
-					for (int j = 0; j < i; j++) {
-						appinfo1 = (AppInfo) arraylist.get(j);
-						fragment.listAdapter.apps.add(appinfo1);
+					for (int j = 0; j < fragment.cache.apps.size(); j++) {
+						fragment.listAdapter.apps.add(fragment.cache.apps.get(j));
 					}
 
 				}
@@ -47,7 +40,7 @@ class AppListHandler extends Handler {
 				sendEmptyMessage(1);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				// The previous threads are flagged to stop before the cache they were given is
 				// replaced.
 				if(fragment.sizeTask != null) {
@@ -56,8 +49,7 @@ class AppListHandler extends Handler {
 				if(fragment.updateTask != null) {
 					fragment.updateTask.stopped = true;
 				}
-				ArrayList arraylist1 = (ArrayList) message.obj;
-				fragment.cache.merge(arraylist1);
+				fragment.cache.merge((ArrayList) message.obj);
 				fragment.cache.sort(fragment.sortMode, fragment.defaultSortMode);
 				fragment.sizeTask = new SizeUpdateThread(fragment.getActivity(), fragment.cache, fragment.listHandler);
 				fragment.sizeTask.start();
@@ -70,18 +62,12 @@ class AppListHandler extends Handler {
 				fragment.listHandler.sendEmptyMessage(0);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				if (message.arg1 == 1) {
 					fragment.listAdapter.apps.clear();
-					ArrayList arraylist3;
-					int i1;
-					int j1;
 					synchronized (fragment.cache) {
-						arraylist3 = fragment.cache.apps;
-						i1 = arraylist3.size();
-						for (j1 = 0; j1 < i1; j1++) {
-							appinfo = (AppInfo) arraylist3.get(j1);
-							fragment.listAdapter.apps.add(appinfo);
+						for (int j = 0; j < fragment.cache.apps.size(); j++) {
+							fragment.listAdapter.apps.add(fragment.cache.apps.get(j));
 						}
 
 					}
@@ -89,19 +75,17 @@ class AppListHandler extends Handler {
 				fragment.listAdapter.notifyDataSetChanged();
 				break;
 
-			case 4: // '\004'
+			case 4:
 				fragment.listAdapter.notifyDataSetChanged();
 				break;
 
 			// Unlike case 2, the running size and resource threads are left alone.
-			case 5: // '\005'
-				ArrayList arraylist2 = (ArrayList) message.obj;
-				fragment.cache.merge(arraylist2);
+			case 5:
+				fragment.cache.merge((ArrayList) message.obj);
 				fragment.cache.sort(fragment.sortMode, fragment.defaultSortMode);
 				fragment.listHandler.sendEmptyMessage(0);
 				break;
 		}
-		return;
 	}
 
 	final ApplicationManagerFragment fragment;

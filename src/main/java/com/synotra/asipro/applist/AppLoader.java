@@ -18,8 +18,8 @@ import java.util.List;
  */
 class AppLoader implements Runnable {
 
-	AppLoader(ApplicationManagerFragment applicationmanagerfragment) {
-		fragment = applicationmanagerfragment;
+	AppLoader(ApplicationManagerFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -46,11 +46,9 @@ class AppLoader implements Runnable {
 				);
 				// The version label is HTML. For example, with versionName null and versionCode
 				// 42, it becomes "<b><u>" + version + "</u></b>: 42".
-				appinfo.versionText = (new StringBuilder(
-					"<b><u>")).append(fragment.version
-					).append("</u></b>: ").append(
-							packageinfo.versionName != null ? packageinfo.versionName
-					: String.valueOf(packageinfo.versionCode)).toString();
+				appinfo.versionText = "<b><u>" + fragment.version + "</u></b>: "
+						+ (packageinfo.versionName != null ? packageinfo.versionName
+								: String.valueOf(packageinfo.versionCode));
 				appinfo.versionCode = packageinfo.versionCode;
 				// Location is inferred only from substrings of sourceDir. A null sourceDir leaves
 				// both flags false.
@@ -117,8 +115,7 @@ class AppLoader implements Runnable {
 							if (("@" + s + "@").contains("@" + appinfo.permissions[i2] + "@")) {
 								continue;
 							}
-							s = (new StringBuilder()).append(s).append("@")
-									.append(appinfo.permissions[i2]).toString();
+							s = s + "@" + appinfo.permissions[i2];
 						}
 						fragment.permissionsBySharedUser.put(appinfo.sharedUserId, s);
 					} else {
@@ -135,7 +132,6 @@ class AppLoader implements Runnable {
 				// A null signatures array throws here, so the outer catch leaves certificates
 				// unset for this app.
 				int count = signatures.length;
-				CertificateFactory.getInstance("X509");
 				// Each certificate owns five consecutive slots. For example, with two certificates
 				// there are ten slots, and certificate 1 fills slots 5 to 9.
 				certificateLines = new String[5*count];
@@ -149,20 +145,10 @@ class AppLoader implements Runnable {
 							);
 						subject = certificate.getSubjectDN().getName();
 						issuer = certificate.getIssuerDN().toString();
-						validity = (new StringBuilder(
-							"Valid from ")).append(
-							certificate.getNotBefore().toString()
-						).append(" to ").append(
-							certificate.getNotAfter()
-						).toString();
-						String serial = (new StringBuilder(
-							"Serial number ")).append(
-							certificate.getSerialNumber().toString()
-						).toString();
-						String generatedWith = (new StringBuilder(
-							"Generated with ")).append(
-							certificate.getSigAlgName()
-						).toString();
+						validity = "Valid from " + certificate.getNotBefore() + " to "
+								+ certificate.getNotAfter();
+						String serial = "Serial number " + certificate.getSerialNumber();
+						String generatedWith = "Generated with " + certificate.getSigAlgName();
 						certificateLines[i1*5]=" "+i1+" - Certificate for "+subject;
 						certificateLines[i1*5+1] =" "+i1+" - Certificate issued by "+issuer;
 						certificateLines[i1*5+2] =" "+i1+" - "+validity;

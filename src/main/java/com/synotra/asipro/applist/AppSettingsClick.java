@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.synotra.asipro.R;
 
 class AppSettingsClick implements android.view.View.OnClickListener {
-	AppSettingsClick(ApplicationManagerFragment applicationmanagerfragment) {
-		fragment = applicationmanagerfragment;
+	AppSettingsClick(ApplicationManagerFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -158,7 +158,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
 
       // Skipped when the fragment is detached, since there is no activity whose progress indicator
       // could be cleared.
-      if ((ASIActivity)getActivity() != null)
+      if (getActivity() != null)
       {
         // From API 11 the spinner is the refresh item's action view, set in onOptionsItemSelected.
         // Older versions use the window's indeterminate progress bar instead.
@@ -197,7 +197,7 @@ public class ApplicationManagerFragment extends ExpandableListFragment implement
     {
       if (view instanceof Button)
       {
-        int iid = ((Button)view).getId();
+        int iid = view.getId();
         
         if (iid == R.id.appuninstallbutton)
         {

@@ -24,8 +24,6 @@ public class BatteryStatsDialog extends DialogFragment {
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		getArguments().getInt("title");
-
 		return new AlertDialog.Builder(getActivity())
 				.setIcon(R.drawable.battery)
 				.setTitle(R.string.batterystats)

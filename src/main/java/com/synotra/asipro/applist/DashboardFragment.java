@@ -23,7 +23,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -142,7 +141,7 @@ public class DashboardFragment extends Fragment implements Tagged, Refreshable {
 				/ (1024 * 1024);
 		// The bar shows the free share, not the used share. For example, 256 MB free of 1024 MB
 		// gives 25.
-		int percentSpace = (int) (100 * freeSpace / (float) totalMemory);
+		int percentSpace = (int) (100 * freeSpace / totalMemory);
 		ProgressBar storageProgressBar = (ProgressBar) rootView
 				.findViewById(R.id.storagelevel);
 		storageProgressBar.setProgress(percentSpace);
@@ -182,7 +181,7 @@ public class DashboardFragment extends Fragment implements Tagged, Refreshable {
 						/ (1024 * 1024);
 				freeSpace = (float) blockSize * (float) availableBlocks
 						/ (1024 * 1024);
-				percentSpace = (int) (100 * freeSpace / (float) totalMemory);
+				percentSpace = (int) (100 * freeSpace / totalMemory);
 				ProgressBar sdCardProgressBar = (ProgressBar) rootView
 						.findViewById(R.id.sdcardlevel);
 				sdCardProgressBar.setProgress(percentSpace);
@@ -256,7 +255,7 @@ public class DashboardFragment extends Fragment implements Tagged, Refreshable {
 						/ (1024 * 1024);
 				freeSpace = (float) blockSize * (float) availableBlocks
 						/ (1024 * 1024);
-				percentSpace = (int) (100 * freeSpace / (float) totalMemory);
+				percentSpace = (int) (100 * freeSpace / totalMemory);
 				ProgressBar sdCardProgressBar = (ProgressBar) rootView
 						.findViewById(R.id.externalsdcardlevel);
 				sdCardProgressBar.setProgress(percentSpace);
@@ -446,7 +445,7 @@ public class DashboardFragment extends Fragment implements Tagged, Refreshable {
 		rootView = inflater.inflate(R.layout.dash, container, false);
 		refreshStats(null);
 
-		((LinearLayout) rootView.findViewById(R.id.batterylayout))
+		rootView.findViewById(R.id.batterylayout)
 				.setOnClickListener(batteryListener);
 		return rootView;
 	}

@@ -22,12 +22,9 @@ class DeleteRequestClick implements View.OnClickListener
 		// uninstall-failed toast is shown instead.
 		Uri uri = Uri.parse("package:" + this.packageName);
 		Intent intent = new Intent("android.intent.action.DELETE", uri);
-		int i = 0;
 		if(this.fragment.getActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0)
-			i = 1;
-		if (i != 0)
 			this.fragment.startActivity(intent);
-		if (i == 0)
+		else
 			Toast.makeText(this.fragment.getActivity(), R.string.uninstall_failed, Toast.LENGTH_SHORT).show();
 	}
 

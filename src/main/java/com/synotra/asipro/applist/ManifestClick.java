@@ -11,8 +11,8 @@ import com.synotra.asipro.R;
 import com.synotra.asipro.utils.ManifestXmlRenderer;
 
 class ManifestClick implements android.view.View.OnClickListener {
-	ManifestClick(ApplicationManagerFragment applicationmanagerfragment) {
-		fragment =applicationmanagerfragment;
+	ManifestClick(ApplicationManagerFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ class ManifestClick implements android.view.View.OnClickListener {
 			// Throws NameNotFoundException for a package that is no longer installed, so the
 			// dialog is never built.
 			packagemanager.getApplicationInfo(s, 0);
-			System.out.println((new StringBuilder("XXX ")).append(s).toString());
+			System.out.println("XXX " + s);
 			StringBuffer stringbuffer = (new ManifestXmlRenderer())
 					.renderManifest(s, fragment.getActivity());
 			WebView webview = new WebView(fragment.getActivity());

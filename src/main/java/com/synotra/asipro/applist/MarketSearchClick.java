@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.synotra.asipro.R;
 
 class MarketSearchClick implements android.view.View.OnClickListener {
-	MarketSearchClick(ApplicationManagerFragment applicationmanagerfragment) {
-		fragment = applicationmanagerfragment;
+	MarketSearchClick(ApplicationManagerFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -24,10 +24,8 @@ class MarketSearchClick implements android.view.View.OnClickListener {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			// Builds a market search for the exact package name, for example pname:com.example.
 			// The chooser lets the user pick the store app. A failure to start is only printed.
-			intent.setData(Uri.parse((new StringBuilder(
-					"market://search?q=pname:")).append(s).toString()));
-			Intent intent1 = Intent.createChooser(intent, null);
-			fragment.startActivity(intent1);
+			intent.setData(Uri.parse("market://search?q=pname:" + s));
+			fragment.startActivity(Intent.createChooser(intent, null));
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

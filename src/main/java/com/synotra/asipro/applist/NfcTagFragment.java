@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.synotra.asipro.ASIActivity;
@@ -34,10 +33,10 @@ public class NfcTagFragment extends Fragment implements IntentHandler, Tagged, R
 	{
 		// Hides the scan prompt once a tag arrives. rootView must already exist, so this relies on
 		// onCreateView having run.
-		Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+		Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		
-		((ImageView)rootView.findViewById(R.id.readtag_pic)).setVisibility(View.GONE);
-		((TextView)rootView.findViewById(R.id.readtag_label)).setVisibility(View.GONE);
+		rootView.findViewById(R.id.readtag_pic).setVisibility(View.GONE);
+		rootView.findViewById(R.id.readtag_label).setVisibility(View.GONE);
 		
 		TextView tv = (TextView)rootView.findViewById(R.id.readtag_result);
 		NfcTagInfoDisplay.showTagInfo(getActivity(), tv, tag, intent);

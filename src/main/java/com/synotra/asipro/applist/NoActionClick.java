@@ -6,8 +6,8 @@ import android.view.View;
  * Listener that keeps its fragment reference for the listener's lifetime.
  */
 class NoActionClick implements View.OnClickListener {
-	NoActionClick(ApplicationManagerFragment applicationmanagerfragment) {
-		fragment = applicationmanagerfragment;
+	NoActionClick(ApplicationManagerFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -205,7 +205,7 @@ public class ProcessListAdapter extends BaseExpandableListAdapter
 			per = per < 0? 0 : per > 100? 100 : per;
 			
 			cpu.setText (String.valueOf (per));
-			load.setText (String.valueOf(String.valueOf (host.cpuLoad)) +"%");
+			load.setText (host.cpuLoad + "%");
 		}
 		catch (Exception e)
 		{

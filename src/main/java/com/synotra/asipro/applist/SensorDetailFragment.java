@@ -134,7 +134,7 @@ public class SensorDetailFragment extends Fragment implements SensorEventListene
 	public void showSensorInfo ()
 	{
 		nameView.setText (sensor.getName ());
-		typeView.setText (String.valueOf (AppHelper.getSensorName (sensor.getType ())));
+		typeView.setText (AppHelper.getSensorName (sensor.getType ()));
 		maxRangeView.setText (String.valueOf (sensor.getMaximumRange ()));
 		minDelayView.setText (String.valueOf (sensor.getMinDelay ()));
 		powerView.setText (String.valueOf (sensor.getPower ()));

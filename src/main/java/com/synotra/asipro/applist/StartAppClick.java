@@ -18,8 +18,8 @@ import java.util.List;
  * that package.
  */
 class StartAppClick implements android.view.View.OnClickListener {
-	StartAppClick(ApplicationManagerFragment applicationmanagerfragment) {
-		fragment = applicationmanagerfragment;
+	StartAppClick(ApplicationManagerFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -44,11 +44,7 @@ class StartAppClick implements android.view.View.OnClickListener {
 				boolean launched = false;
 				if (list != null) {
 					Iterator iterator = list.iterator();
-					do {
-						if (!iterator.hasNext()) {
-							break;
-						}
-
+					while (iterator.hasNext()) {
 						ResolveInfo resolveinfo = (ResolveInfo) iterator.next();
 						// The first launcher activity whose package matches is started. Any later
 						// matches are ignored.
@@ -71,7 +67,7 @@ class StartAppClick implements android.view.View.OnClickListener {
 							fragment.startActivity(intent);
 							break;
 						}
-					} while (true);
+					}
 					// When the package has no launcher activity, the error toast is shown. A null
 					// query result returns silently.
 					if (!launched) {

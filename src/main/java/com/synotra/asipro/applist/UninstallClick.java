@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.synotra.asipro.R;
 
 class UninstallClick implements android.view.View.OnClickListener {
-	UninstallClick(ApplicationManagerFragment applicationmanagerfragment) {
-		fragment = applicationmanagerfragment;
+	UninstallClick(ApplicationManagerFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
