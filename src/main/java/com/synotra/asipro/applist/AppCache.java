@@ -99,33 +99,33 @@ final class AppCache
 
       for (int i = 0, j = newList.size(); i < j; i++)
       {
-        AppInfo rowData1 = (AppInfo) newList.get(i);
+        AppInfo incoming = (AppInfo) newList.get(i);
 
-        AppInfo rowData2 = (AppInfo) this.appsByPackage.get(rowData1.applicationInfo.packageName);
+        AppInfo cached = (AppInfo) this.appsByPackage.get(incoming.applicationInfo.packageName);
 
-        if (rowData2 == null)
+        if (cached == null)
         {
-          this.appsByPackage.put(rowData1.applicationInfo.packageName, rowData1);
-          rowData2 = rowData1;
+          this.appsByPackage.put(incoming.applicationInfo.packageName, incoming);
+          cached = incoming;
         }
 
         else
         {
           // Updates the existing object in place, so other holders of it see the new values.
           // Label, icon, sizes and the other fields not copied here keep their old values.
-          rowData2.applicationInfo = rowData1.applicationInfo;
-          rowData2.subtitle = rowData1.subtitle;
-          rowData2.isSystem = rowData1.isSystem;
-          rowData2.isUser = rowData1.isUser;
-          rowData2.position = rowData1.position;
-          rowData2.onSdCard = rowData1.onSdCard;
-          rowData2.permissions = rowData1.permissions;
+          cached.applicationInfo = incoming.applicationInfo;
+          cached.subtitle = incoming.subtitle;
+          cached.isSystem = incoming.isSystem;
+          cached.isUser = incoming.isUser;
+          cached.position = incoming.position;
+          cached.onSdCard = incoming.onSdCard;
+          cached.permissions = incoming.permissions;
         }
 
         // Prevents duplicates when an app was retained above or appears twice in newList.
-        if (!this.apps.contains(rowData2))
+        if (!this.apps.contains(cached))
         {
-          this.apps.add(rowData2);
+          this.apps.add(cached);
         }
       }
     }

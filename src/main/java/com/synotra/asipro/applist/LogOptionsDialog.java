@@ -44,12 +44,12 @@ public class LogOptionsDialog extends DialogFragment
         
         case 1:
              
-            String[] items = new String[] { getString(R.string.main), getString(R.string.radio), getString(R.string.event) };
+            String[] bufferItems = new String[] { getString(R.string.main), getString(R.string.radio), getString(R.string.event) };
             
           d = new AlertDialog.Builder(getActivity())
           .setIcon(R.drawable.logs)
           .setTitle(R.string.log_buffer)
-          .setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+          .setSingleChoiceItems(bufferItems, 0, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int item) {
             // Each command keeps the trailing "*:" that the level letter is appended to. A choice
             // applies and refreshes at once; OK only closes the dialog.
@@ -105,12 +105,12 @@ public class LogOptionsDialog extends DialogFragment
         
         case 3:
             
-            String[] items2 = new String[] { getString(R.string.pid_filter), getString(R.string.tag_filter) };
+            String[] filterItems = new String[] { getString(R.string.pid_filter), getString(R.string.tag_filter) };
             
             d= new AlertDialog.Builder(getActivity())
             .setIcon(R.drawable.filter)
             .setTitle(R.string.filter_menu)
-            .setSingleChoiceItems(items2, 0, new DialogInterface.OnClickListener()
+            .setSingleChoiceItems(filterItems, 0, new DialogInterface.OnClickListener()
             {
                 @SuppressWarnings("deprecation")
                 public void onClick(DialogInterface dialog, int item)
@@ -143,16 +143,16 @@ public class LogOptionsDialog extends DialogFragment
         
         
         case 4:
-            final EditText text = new EditText(getActivity());
+            final EditText pidText = new EditText(getActivity());
             // Shows 0 when no pid filter is set.
-            text.setText(LogViewerFragment.pidFilter + "");
+            pidText.setText(LogViewerFragment.pidFilter + "");
             
             d= new AlertDialog.Builder(getActivity()).setTitle(R.string.pid_filter)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
-                            String newValue = text.getText().toString();
+                            String newValue = pidText.getText().toString();
                             
                             if (newValue != null)
                             {
@@ -186,20 +186,20 @@ public class LogOptionsDialog extends DialogFragment
                         }
                     })
 
-                    .setNegativeButton(android.R.string.cancel, null).setView(text).create();
+                    .setNegativeButton(android.R.string.cancel, null).setView(pidText).create();
             break;
             
         case 5:
-            final EditText text2 = new EditText(getActivity());
+            final EditText tagText = new EditText(getActivity());
             // A null filter shows an empty field.
-            text2.setText(LogViewerFragment.tagFilter);
+            tagText.setText(LogViewerFragment.tagFilter);
 
             d= new AlertDialog.Builder(getActivity()).setTitle(R.string.tag_filter)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
-                            String newValue = text2.getText().toString();
+                            String newValue = tagText.getText().toString();
                             
                             if (newValue != null)
                             {
@@ -217,7 +217,7 @@ public class LogOptionsDialog extends DialogFragment
                         }
                     })
 
-                    .setNegativeButton(android.R.string.cancel, null).setView(text2).create();
+                    .setNegativeButton(android.R.string.cancel, null).setView(tagText).create();
             break;
         default:
             d=null;

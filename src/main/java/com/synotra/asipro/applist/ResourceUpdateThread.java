@@ -44,7 +44,7 @@ final class ResourceUpdateThread extends UpdateTask
                 info = ((AppInfo) apps.get(i)).applicationInfo;
 
                 // The label is loaded before taking the lock. The icon is loaded while holding it.
-                CharSequence labelsequence = info.loadLabel(pkgmgr);
+                CharSequence label = info.loadLabel(pkgmgr);
                 // Looks up the live entry by package name, so apps removed since the snapshot are
                 // skipped.
                 appInfo = (AppInfo) store.appsByPackage.get(info.packageName);
@@ -53,7 +53,7 @@ final class ResourceUpdateThread extends UpdateTask
                 {
                     synchronized (store)
                     {
-                        appInfo.label = labelsequence;
+                        appInfo.label = label;
                         try
                         {
                             appInfo.icon = info.loadIcon(pkgmgr);
