@@ -63,7 +63,7 @@ public class ManifestXmlRenderer{
 	String packageName;       // Store the name of the package we want to display
 
 	// Associates tag names to their index
-	int TagIndex(String tagName){
+	int tagIndexOf(String tagName){
 		// Null or unrecognised names give -1. Being below actionTag, such tags are rendered with
 		// an explicit closing tag.
 		int tagIndex = -1;
@@ -295,10 +295,10 @@ public class ManifestXmlRenderer{
 
 			String tag;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
-				// getName is null for non-tag events, and TagIndex turns that into -1. Those
+				// getName is null for non-tag events, and tagIndexOf turns that into -1. Those
 				// events fall through the switch untouched.
 				tag = parser.getName();
-				int tagIndex = TagIndex(tag);
+				int tagIndex = tagIndexOf(tag);
 				switch(eventType)
 				{
 				// If the event is a tag
