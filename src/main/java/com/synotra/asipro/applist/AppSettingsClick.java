@@ -39,15 +39,11 @@ class AppSettingsClick implements android.view.View.OnClickListener {
 				if (fragment.getActivity().getPackageManager()
 						.queryIntentActivities(intent, 0).size() > 0) {
 					fragment.startActivity(intent);
-					return;
 				}
 			}
-			return;
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			return;
 		}
-
 	}
 
 	final ApplicationManagerFragment fragment;

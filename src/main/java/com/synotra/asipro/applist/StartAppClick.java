@@ -75,12 +75,8 @@ class StartAppClick implements android.view.View.OnClickListener {
 								R.string.error_start_app, Toast.LENGTH_SHORT)
 								.show();
 					}
-					return;
-				} else {
-					return;
 				}
 			}
-
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			Toast.makeText(view.getContext(), R.string.error_start_app,
